@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import app.pos.card.GcSmartPos;
+import app.card.GcSmartPos;
 import com.evsavex.smartpossdk.PosConstants;
 import com.evsavex.smartpossdk.entity.DukptInfo;
 import com.evsavex.smartpossdk.entity.PinpadResult;

@@ -63,7 +63,7 @@ public class SmartPosCardReader extends BaseCardModule {
             // service under "ibinder".
             request.putBinder("ibinder", ((IInterface) callback).asBinder());
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(101, cardType, null, timeout, null, null, null, request)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(101, cardType, null, timeout, null, null, null, request)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             // The parameter is reused only to hold the error code. Callers' values are unaffected.
             cardType = PosConstants.REMOTE_EXCEPTION;
@@ -79,7 +79,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int cancelCardDetect() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(102, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(102, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -97,7 +97,7 @@ public class SmartPosCardReader extends BaseCardModule {
         ApduResult apduResult = null;
         try {
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(103, cardType, null, 0, null, apdu, null, null)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(103, cardType, null, 0, null, apdu, null, null)) != null) {
                 // The reply Bundle comes from another process. It needs this class loader before
                 // getParcelable can rebuild an ApduResult.
                 result.setClassLoader(ApduResult.class.getClassLoader());
@@ -128,7 +128,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int powerOnCard(int cardType) {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(104, cardType, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(104, cardType, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             cardType = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -147,7 +147,7 @@ public class SmartPosCardReader extends BaseCardModule {
 
         try {
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(105, cardType, null, 0, null, null, null, null)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(105, cardType, null, 0, null, null, null, null)) != null) {
                 inserted = result.getBoolean("boolean");
             }
         } catch (RemoteException e) {
@@ -163,7 +163,7 @@ public class SmartPosCardReader extends BaseCardModule {
         byte[] data;
         try {
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(106, cardType, null, tag, null, null, null, null)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(106, cardType, null, tag, null, null, null, null)) != null) {
                 // null also when the reply has no "byteArray" entry. tag is sent as the call's int
                 // argument.
                 data = result.getByteArray("byteArray");
@@ -182,7 +182,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getDeviceStatus() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(107, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(107, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getFirmwareVersion() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(108, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(108, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -213,7 +213,7 @@ public class SmartPosCardReader extends BaseCardModule {
         PosCardReaderInfo info;
         try {
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(109, 0, null, 0, null, null, null, null)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(109, 0, null, 0, null, null, null, null)) != null) {
                 // Cast without a class loader set on the reply. Returns null on a null reply, a
                 // missing parcel or an exception.
                 info = (PosCardReaderInfo) result.getParcelable("parcel");
@@ -236,7 +236,7 @@ public class SmartPosCardReader extends BaseCardModule {
             // from the reply below.
             request.putParcelable("parcel", rspBuf);
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(110, 0, null, 0, null, data, null, request)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(110, 0, null, 0, null, data, null, request)) != null) {
                 int code = result.getInt("int");
                 PosByteArray response = (PosByteArray) result.getParcelable("parcel");
                 if (rspBuf != null && response != null) {
@@ -262,7 +262,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getSamStatus() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(111, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(111, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -277,7 +277,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getDeviceMode() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(112, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(112, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -297,7 +297,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int writeOutputBuffer(byte[] data) {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(113, 0, null, 0, null, data, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(113, 0, null, 0, null, data, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -312,7 +312,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getSerialNumber() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(114, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(114, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -327,7 +327,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getHardwareId() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(115, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(115, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -343,7 +343,7 @@ public class SmartPosCardReader extends BaseCardModule {
         PosCardReaderInfo info;
         try {
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(116, 0, null, 0, null, null, null, null)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(116, 0, null, 0, null, null, null, null)) != null) {
                 info = (PosCardReaderInfo) result.getParcelable("parcel");
                 return info;
             }
@@ -364,7 +364,7 @@ public class SmartPosCardReader extends BaseCardModule {
             request.putParcelable("parcel2", swBuf);
             Bundle result;
             // Same request layout as the other two-buffer methods, but with its own command code.
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(117, 0, null, 0, null, data, null, request)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(117, 0, null, 0, null, data, null, request)) != null) {
                 int code = result.getInt("int");
                 PosByteArray response = (PosByteArray) result.getParcelable("parcel");
                 PosByteArray status = (PosByteArray) result.getParcelable("parcel2");
@@ -396,7 +396,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getKeyVersion() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(118, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(118, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -411,7 +411,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getCpuStatus() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(119, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(119, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -426,7 +426,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getPinStatus() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(120, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(120, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -442,7 +442,7 @@ public class SmartPosCardReader extends BaseCardModule {
         PosCardReaderInfo info;
         try {
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(121, 0, null, 0, null, null, null, null)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(121, 0, null, 0, null, null, null, null)) != null) {
                 info = (PosCardReaderInfo) result.getParcelable("parcel");
                 return info;
             }
@@ -462,7 +462,7 @@ public class SmartPosCardReader extends BaseCardModule {
             request.putParcelable("parcel", rspBuf);
             request.putParcelable("parcel2", swBuf);
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(110, 0, null, 0, null, data, null, request)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(122, 0, null, 0, null, data, null, request)) != null) {
                 int code = result.getInt("int");
                 PosByteArray response = (PosByteArray) result.getParcelable("parcel");
                 PosByteArray status = (PosByteArray) result.getParcelable("parcel2");
@@ -492,7 +492,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getTerminalStatus() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(124, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(124, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -507,7 +507,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getBufferSize() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(118, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(123, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -532,7 +532,7 @@ public class SmartPosCardReader extends BaseCardModule {
         try {
             Bundle result;
             // paramBuf may be null, as the power-on shortcuts pass.
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(125, slotNum, null, 0, null, paramBuf, null, null)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(125, slotNum, null, 0, null, paramBuf, null, null)) != null) {
                 int code = result.getInt("int");
                 // slotPowered follows every reply, so a nonzero code clears it even if a slot was
                 // powered before. currentSlot moves only on a 0 reply. A null reply or an
@@ -560,7 +560,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getSlotStatus() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(126, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(126, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -575,7 +575,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getAntennaState() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(127, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(127, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -591,7 +591,7 @@ public class SmartPosCardReader extends BaseCardModule {
         PosCardReaderInfo info;
         try {
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(128, 0, null, 0, null, null, null, null)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(128, 0, null, 0, null, null, null, null)) != null) {
                 info = (PosCardReaderInfo) result.getParcelable("parcel");
                 return info;
             }
@@ -613,7 +613,7 @@ public class SmartPosCardReader extends BaseCardModule {
             Bundle result;
             // Both buffers are sent under "parcel" and "parcel2", and each is filled from the
             // reply entry with the same key.
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(129, 0, null, 0, null, data, null, request)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(129, 0, null, 0, null, data, null, request)) != null) {
                 int code = result.getInt("int");
                 PosByteArray response = (PosByteArray) result.getParcelable("parcel");
                 PosByteArray status = (PosByteArray) result.getParcelable("parcel2");
@@ -643,7 +643,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int closeSlot() {
         try {
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(130, 0, null, 0, null, null, null, null)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(130, 0, null, 0, null, null, null, null)) != null) {
                 int code = result.getInt("int");
                 // The reverse of setSlotPower: 0 means closed. A 0 reply clears slotPowered and
                 // resets currentSlot to 1. Any nonzero code sets slotPowered to true, whatever it
@@ -683,7 +683,7 @@ public class SmartPosCardReader extends BaseCardModule {
             Bundle request;
             (request = new Bundle()).putInt("int", mode);
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(131, dataType, null, ttkIdx, null, null, null, request)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(131, dataType, null, ttkIdx, null, null, null, request)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             dataType = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -698,7 +698,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getInventoryStatus() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(132, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(132, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -714,7 +714,7 @@ public class SmartPosCardReader extends BaseCardModule {
         byte[] data;
         try {
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(133, index, null, 0, null, null, null, null)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(133, index, null, 0, null, null, null, null)) != null) {
                 // null for a null reply, a missing "byteArray" entry or an exception.
                 data = result.getByteArray("byteArray");
                 return data;
@@ -732,7 +732,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getLedState() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(134, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(134, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -753,7 +753,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int setCardType(int cardType) {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(135, cardType, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(135, cardType, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             cardType = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -768,7 +768,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getSleepStatus() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(136, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(136, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -784,7 +784,7 @@ public class SmartPosCardReader extends BaseCardModule {
         PosCardReaderInfo info;
         try {
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(137, 0, null, 0, null, null, null, null)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(137, 0, null, 0, null, null, null, null)) != null) {
                 info = (PosCardReaderInfo) result.getParcelable("parcel");
                 return info;
             }
@@ -814,7 +814,7 @@ public class SmartPosCardReader extends BaseCardModule {
             }
 
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(138, keyType, null, blkNo, null, keyBuf, null, request)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(138, keyType, null, blkNo, null, keyBuf, null, request)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             blkNo = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -846,7 +846,7 @@ public class SmartPosCardReader extends BaseCardModule {
             }
 
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(139, blkNo, null, len, null, null, null, request)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(139, blkNo, null, len, null, null, null, request)) != null) {
                 // Returns the reply's own object. rspBuf is never updated here, so callers must
                 // use the return value. Returns null on a null reply, a missing parcel or an
                 // exception.
@@ -873,7 +873,7 @@ public class SmartPosCardReader extends BaseCardModule {
             Bundle result;
             // index uses the call's first int argument and blkNo the second. buffer is sent as
             // given.
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(140, index, null, blkNo, null, buffer, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(140, index, null, blkNo, null, buffer, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             index = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -902,7 +902,7 @@ public class SmartPosCardReader extends BaseCardModule {
             request.putInt("int", srcBlkNo);
             request.putInt("int2", dstBlkNo);
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(141, opType, null, index, null, buffer, null, request)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(141, opType, null, index, null, buffer, null, request)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             opType = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -923,7 +923,7 @@ public class SmartPosCardReader extends BaseCardModule {
             Bundle request;
             (request = new Bundle()).putParcelable("parcel", rspBuf);
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(142, 0, null, 0, null, data, null, request)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(142, 0, null, 0, null, data, null, request)) != null) {
                 int code = result.getInt("int");
                 PosByteArray response = (PosByteArray) result.getParcelable("parcel");
                 if (rspBuf != null && response != null) {
@@ -947,7 +947,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getSystemVersion() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(143, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(143, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -962,7 +962,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getErrorCode() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(144, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(144, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -977,7 +977,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getCardCount() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(145, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(145, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -1002,7 +1002,7 @@ public class SmartPosCardReader extends BaseCardModule {
             Bundle request;
             (request = new Bundle()).putParcelable("parcel", rspBuf);
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(146, cardType, null, 0, null, null, null, request)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(146, cardType, null, 0, null, null, null, request)) != null) {
                 // Returns the reply's code, not the card type that was sent.
                 cardType = result.getInt("int");
                 PosByteArray response = (PosByteArray) result.getParcelable("parcel");
@@ -1037,7 +1037,7 @@ public class SmartPosCardReader extends BaseCardModule {
             request.putInt("int4", specFlag);
             request.putParcelable("parcel", rspBuf);
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(147, cardType, null, zone, null, null, null, request)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(147, cardType, null, zone, null, null, null, request)) != null) {
                 cardType = result.getInt("int");
                 PosByteArray response = (PosByteArray) result.getParcelable("parcel");
                 if (rspBuf != null && response != null) {
@@ -1063,7 +1063,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getCardCapacity() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(148, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(148, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -1078,7 +1078,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int refreshOpenState() {
         try {
             Bundle result;
-            if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(149, 0, null, 0, null, null, null, null)) != null) {
+            if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(149, 0, null, 0, null, null, null, null)) != null) {
                 int code = result.getInt("int");
                 // This is the only place deviceOpened becomes true, and only on a 0 reply. Any
                 // nonzero reply clears it, even if the device was open before. After that,
@@ -1124,7 +1124,7 @@ public class SmartPosCardReader extends BaseCardModule {
                 (request = new Bundle()).putParcelable("parcel", rspBuf);
                 Bundle result;
                 // afi uses the call's int argument. -1 is sent when no AFI is given.
-                if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(150, mode, null, afi, null, null, null, request)) != null) {
+                if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(150, mode, null, afi, null, null, null, request)) != null) {
                     // The parameter is reused to hold the reply code, which is what this returns.
                     // lastMode was already set from the original mode.
                     mode = result.getInt("int");
@@ -1161,7 +1161,7 @@ public class SmartPosCardReader extends BaseCardModule {
         try {
             Bundle result;
             // uidBytes is sent as given and may be null.
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(151, mode, null, 0, null, uidBytes, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(151, mode, null, 0, null, uidBytes, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             mode = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -1176,7 +1176,7 @@ public class SmartPosCardReader extends BaseCardModule {
     public int getReaderVersion() {
         try {
             Bundle result;
-            return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(152, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(152, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             int code = PosConstants.REMOTE_EXCEPTION;
             e.printStackTrace();
@@ -1221,7 +1221,7 @@ public class SmartPosCardReader extends BaseCardModule {
             try {
                 Bundle request;
                 (request = new Bundle()).putParcelable("parcel", rspBuf);
-                IGcPayInterface service = GcPayServiceHolder.getService();
+                IGcPayInterface service = SmartPosServiceHolder.getService();
 
                 String secStatusFlag;
                 // Read status is requested by passing the string "1" as the third argument, and
@@ -1280,7 +1280,7 @@ public class SmartPosCardReader extends BaseCardModule {
                 Bundle request;
                 (request = new Bundle()).putByteArray("byteArray", reqBuf);
                 Bundle result;
-                return (result = GcPayServiceHolder.getService().GcSetExtendCtrlI(154, mode, null, blockNo, null, uidBytes, null, request)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+                return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(154, mode, null, blockNo, null, uidBytes, null, request)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
             } catch (RemoteException e) {
                 mode = PosConstants.REMOTE_EXCEPTION;
                 e.printStackTrace();
@@ -1307,7 +1307,7 @@ public class SmartPosCardReader extends BaseCardModule {
                 Bundle result;
                 // uidBytes may be null. The filled rspBuf follows the same rules as the other
                 // response buffers.
-                if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(155, mode, null, 0, null, uidBytes, null, request)) != null) {
+                if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(155, mode, null, 0, null, uidBytes, null, request)) != null) {
                     mode = result.getInt("int");
                     PosByteArray response = (PosByteArray) result.getParcelable("parcel");
                     if (rspBuf != null && response != null) {
@@ -1338,7 +1338,7 @@ public class SmartPosCardReader extends BaseCardModule {
         } else {
             try {
                 Bundle result;
-                if ((result = GcPayServiceHolder.getService().GcSetExtendCtrlI(156, 0, null, 0, null, null, null, null)) != null) {
+                if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(156, 0, null, 0, null, null, null, null)) != null) {
                     int code = result.getInt("int");
                     // A 0 reply marks the device closed. Any nonzero reply leaves deviceOpened
                     // true, so a failed close can be retried. A null reply or an exception also

@@ -1,6 +1,6 @@
 package com.evsavex.smartpossdk;
 
-import app.card.reader.GcSmartPos;
+import app.card.GcSmartPos;
 import app.card.reader.EmvConfigProxy;
 import app.card.reader.PinpadManager;
 import app.card.reader.module.PowerControl;
@@ -221,14 +221,14 @@ public class GcSmartPosUtils {
             int isOld =ensureConnected(context);
             if(isOld!=PosConstants.CONNECT_NORMAL)
                 return isOld;
-            return cardOperator.checkCard(cardType, callback, timeout);
+            return cardOperator.startCardDetect(cardType, callback, timeout);
     }
 
     public  int cancelCheckCard(Context  context){
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-         return cardOperator.cancelCheckCard();
+         return cardOperator.cancelCardDetect();
         }
 
     /**
@@ -238,14 +238,14 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardOperator.apduCommand(cardType, apduCommand);
+        return cardOperator.transmitApdu(cardType, apduCommand);
     }
 
     public  int cardClose(Context  context, int cardType){
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.cardClose(cardType);
+        return cardOperator.powerOnCard(cardType);
     }
 
     /**
@@ -256,7 +256,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return false;
-        return cardOperator.getCardExistStatus(cardType);
+        return cardOperator.isCardInserted(cardType);
     }
 
     /**
@@ -266,7 +266,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardOperator.getCardData(emvInfoType, cardType);
+        return cardOperator.readCardData(cardType, emvInfoType);
         }
 
     public  int idCardOpen(Context  context) {
@@ -300,7 +300,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.idCardTransmitCmd(apdu, rsp);
+        return cardOperator.exchangeCardData(apdu, rsp);
     }
 
     public  int idCardRemove(Context  context) {
@@ -328,7 +328,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.iccCardOpen(pwd);
+        return cardOperator.writeOutputBuffer(pwd);
     }
 
     public  int iccCardDetect(Context  context) {
@@ -360,7 +360,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.iccCardTransmitApdu(apdu, rsp, status);
+        return cardOperator.transceiveWithStatus(apdu, rsp, status);
     }
 
     public  int iccCardClose(Context  context) {
@@ -395,7 +395,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.piccCardTransmitApdu(apdu, rsp, status);
+        return cardOperator.sendRequestWithStatus(apdu, rsp, status);
     }
 
     public  int piccCardRemove(Context  context) {
@@ -458,7 +458,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.psamCardTransmitApdu(apdu, rsp, status);
+        return cardOperator.sendCommandWithResponse(apdu, rsp, status);
     }
 
     public  int psamCardClose(Context  context) {
@@ -479,7 +479,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.mifareCardOpen(searchCardType);
+        return cardOperator.setCardType(searchCardType);
     }
 
     public  int mifareCardDetect(Context  context) {
@@ -500,14 +500,14 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.mifareCardAuth(keyType, blocklSectorNo, pwd);
+        return cardOperator.authenticateBlock(keyType, blocklSectorNo, pwd);
     }
 
     public  int mifareCardAuth(Context  context, int keyType, int blocklSectorNo, byte[] pwd, byte[] uuid) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.mifareCardAuth(keyType, blocklSectorNo, pwd, uuid);
+        return cardOperator.authenticateBlockWithSerial(keyType, blocklSectorNo, pwd, uuid);
     }
 
     /**
@@ -517,56 +517,56 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardOperator.mifareCardRead(blockNo, rsp);
+        return cardOperator.readBlock(blockNo, rsp);
     }
 
     public  PosByteArray mifareCardRead(Context  context, int blockNo, int len, PosByteArray rsp) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardOperator.mifareCardRead(blockNo, len, rsp);
+        return cardOperator.readBlockRange(blockNo, len, rsp);
     }
 
     public  PosByteArray mifareCardRead(Context  context, int slot, int blockNo, int len, PosByteArray rsp) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardOperator.mifareCardRead(slot, blockNo, len, rsp);
+        return cardOperator.readBlocks(slot, blockNo, len, rsp);
     }
 
     public  int mifareCardWrite(Context  context, int blockNo, byte[] dataBuf) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.mifareCardWrite(blockNo, dataBuf);
+        return cardOperator.writeBlock(blockNo, dataBuf);
     }
 
     public  int mifareCardWrite(Context  context, int slot, int blockNo, byte[] dataBuf) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.mifareCardWrite(slot, blockNo, dataBuf);
+        return cardOperator.writeBlockAt(slot, blockNo, dataBuf);
     }
 
     public  int mifareCardOperate(Context  context, int cmdType, int blockNo, int valueBlockNo, int value) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.mifareCardOperate(cmdType, blockNo, valueBlockNo, value);
+        return cardOperator.incrementValue(cmdType, blockNo, valueBlockNo, value);
     }
 
     public  int mifareCardOperate(Context  context, int cmdType, int blockNo, int valueBlockNo, byte[] dataBuf) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.mifareCardOperate(cmdType, blockNo, valueBlockNo, dataBuf);
+        return cardOperator.valueOperationData(cmdType, blockNo, valueBlockNo, dataBuf);
     }
 
     public  int mifareCardOperate(Context  context, int slot, int cmdType, int blockNo, int valueBlockNo, byte[] dataBuf) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.mifareCardOperate(slot, cmdType, blockNo, valueBlockNo, dataBuf);
+        return cardOperator.valueOperation(cmdType, slot, blockNo, valueBlockNo, dataBuf);
         }
 
     public  int mifareCardTransmitApdu(Context  context, byte[] apdu, PosByteArray rsp) {
@@ -574,7 +574,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.mifareCardTransmitApdu(apdu, rsp);
+        return cardOperator.sendCommandWithResponse(apdu, rsp);
         }
 
     public  int mifareCardRemove(Context  context) {
@@ -582,7 +582,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getPowerState();
+        return cardOperator.getSystemVersion();
         }
 
     public  int mifareCardClose(Context  context) {
@@ -603,14 +603,14 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.magneticCardOpen(func, trackMask);
+        return cardOperator.startInventoryMode(func, trackMask);
     }
 
     public  int magneticCardOpen(Context  context, int ttkidx, int func, int trackMask) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.magneticCardOpen(ttkidx, func, trackMask);
+        return cardOperator.configureInventory(ttkidx, func, trackMask);
     }
 
     public  int magneticCardDetect(Context  context) {
@@ -624,7 +624,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardOperator.magneticCardGetTraceData(track);
+        return cardOperator.getCardDataByIndex(track);
     }
 
     public  int magneticCardClose(Context  context) {
@@ -652,14 +652,14 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.memoryCardOpen(typeRsp);
+        return cardOperator.readCardDefault(typeRsp);
     }
 
     public  int memoryCardOpen(Context  context, int voltage, PosByteArray typeRsp) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.memoryCardOpen(voltage, typeRsp);
+        return cardOperator.readCardWithType(voltage, typeRsp);
     }
 
     /**
@@ -670,7 +670,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.memoryCardRead(size, zone, startAddr, readLen, encrypt, accesCode, data);
+        return cardOperator.readCardAdvanced(size, zone, startAddr, readLen, encrypt, accesCode, data);
     }
 
     public  int memoryCardClose(Context  context) {
@@ -692,28 +692,28 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardInventory(uid);
+        return cardOperator.inventoryCards(uid);
         }
 
     public  int viccCardInventory(Context  context, int afi, PosByteArray uid) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardInventory(afi, uid);
+        return cardOperator.inventoryCardsByAfi(afi, uid);
         }
 
     public  int viccCardInventory(Context  context, int flags, int afi, PosByteArray uid) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardInventory(flags, afi, uid);
+        return cardOperator.inventory(flags, afi, uid);
         }
 
     public  int viccCardSelect(Context  context, byte[] uid) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardSelect(uid);
+        return cardOperator.selectCard(uid);
         }
 
     public  int viccCardSelect(Context  context, int flags, byte[] uid) {
@@ -721,7 +721,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardSelect(flags, uid);
+        return cardOperator.selectCardWithMode(flags, uid);
         }
 
     public  int viccCardReset(Context  context) {
@@ -735,56 +735,56 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardReadBlock(block, data);
+        return cardOperator.readBlockDefault(block, data);
         }
 
     public  int viccCardReadBlock(Context  context, byte[] uid, int block, PosByteArray data) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardReadBlock(uid, block, data);
+        return cardOperator.readBlockWithUid(uid, block, data);
         }
 
     public  int viccCardReadBlock(Context  context, int block, boolean RspSecFlag, PosByteArray data) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardReadBlock(block, RspSecFlag, data);
+        return cardOperator.readBlockSecure(block, RspSecFlag, data);
         }
 
     public  int viccCardReadBlock(Context  context, byte[] uid, int block, boolean RspSecFlag, PosByteArray data) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardReadBlock(uid, block, RspSecFlag, data);
+        return cardOperator.readBlockSecureWithUid(uid, block, RspSecFlag, data);
         }
 
     public  int viccCardReadBlock(Context  context, int flags, byte[] uid, int block, boolean RspSecFlag, PosByteArray data) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardReadBlock(flags, uid, block, RspSecFlag, data);
+        return cardOperator.readBlockSecure(flags, uid, block, RspSecFlag, data);
         }
 
     public  int viccCardWriteBlock(Context  context, int blockNO, byte[] blockData) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardWriteBlock(blockNO, blockData);
+        return cardOperator.writeBlockDefault(blockNO, blockData);
     }
 
     public  int viccCardWriteBlock(Context  context, byte[] uid, int blockNO, byte[] blockData) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardWriteBlock(uid, blockNO, blockData);
+        return cardOperator.writeBlockWithUid(uid, blockNO, blockData);
     }
 
     public  int viccCardWriteBlock(Context  context, int flags, byte[] uid, int blockNO, byte[] blockData) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardWriteBlock(flags, uid, blockNO, blockData);
+        return cardOperator.writeCardBlock(flags, uid, blockNO, blockData);
     }
 
     public  int viccCardGetSystemInfo(Context  context, int flags, byte[] uid, PosByteArray data) {
@@ -792,7 +792,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.viccCardGetSystemInfo(flags, uid, data);
+        return cardOperator.getSystemInfo(flags, uid, data);
     }
 
     public  int viccCardClose(Context  context) {
@@ -810,21 +810,21 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        pinpad.setOnPinInputListener(pinInputListener);
+        pinpad.registerListener(pinInputListener);
     }
 
     public  int setPinpadMode(Context  context, int mode) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.setPinpadMode(mode);
+        return pinpad.getMode(mode);
     }
 
     public  int setPinpadLayout(Context  context, byte[] layout) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.setPinpadLayout(layout);
+        return pinpad.setLayout(layout);
     }
 
     public  int inputOnlinePin(Context  context, int keyIndex, int interval, int timeOut, String cardNo, byte[] supportPinDigits) {
@@ -832,49 +832,49 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.inputOnlinePin(keyIndex, interval, timeOut, cardNo, supportPinDigits);
+        return pinpad.verifyOnlinePin(keyIndex, interval, timeOut, cardNo, supportPinDigits);
     }
 
     public  int inputOnlinePinDukpt(Context  context, int ksnIndex, int interval, int timeOut, String cardNo, byte[] supportPinDigits) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.inputOnlinePinDukpt(ksnIndex, interval, timeOut, cardNo, supportPinDigits);
+        return pinpad.encryptPin(ksnIndex, interval, timeOut, cardNo, supportPinDigits);
     }
 
     public  int inputOfflinePin(Context  context, int offlineKeyIndex, byte[] supportPinDigits, int timeOut) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.inputOfflinePin(offlineKeyIndex, supportPinDigits, timeOut);
+        return pinpad.startPinInput(offlineKeyIndex, supportPinDigits, timeOut);
     }
 
     public  int clearAllKeys(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.clearAllKeys();
+        return pinpad.cancelPinInput();
     }
 
     public  int loadProtectKey(Context  context, int groupIndex, String key) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.loadProtectKey(groupIndex, key);
+        return pinpad.loadMasterKey(groupIndex, key);
     }
 
     public  int loadMainKeyByEnc(Context  context, int groupIndex, int srcKeyIndex, String enKey, String keyData) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.loadMainKeyByEnc(groupIndex, srcKeyIndex, enKey, keyData);
+        return pinpad.loadWorkingKey(groupIndex, srcKeyIndex, enKey, keyData);
     }
 
     public  int loadMainKeyByPlaintext(Context  context, int groupIndex, int keyIndex, String clearKey) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.loadMainKeyByPlaintext(groupIndex, keyIndex, clearKey);
+        return pinpad.deleteKey(groupIndex, keyIndex, clearKey);
     }
 
     public  int loadMacKey(Context  context, int groupIndex, int srcKeyIndex, String tgtKeyData, String checkValue) {
@@ -904,7 +904,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.loadTdesKeyByPlaintext(ksnIndex, keyIndex, clearKey);
+        return pinpad.checkKey(ksnIndex, keyIndex, clearKey);
     }
 
     /**
@@ -914,7 +914,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.getTdesKeyKcv(keyType, wkIndex, desIndex);
+        return pinpad.exportKey(keyType, wkIndex, desIndex);
     }
 
     public  PinpadResult getDukptKeyKcv(Context  context, int ksnIndex) {
@@ -922,7 +922,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.getDukptKeyKcv(ksnIndex);
+        return pinpad.getKeyInfo(ksnIndex);
     }
 
     public  PinpadResult encryptData(Context  context, int groupIndex, int srcKeyIndex, int encryAlgorithm, String clearData, String iv) {
@@ -930,7 +930,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.encryptData(groupIndex, srcKeyIndex, encryAlgorithm, clearData, iv);
+        return pinpad.wrapKey(groupIndex, srcKeyIndex, encryAlgorithm, clearData, iv);
     }
 
     public  PinpadResult decryptData(Context  context, int groupIndex, int srcKeyIndex, int encryAlgorithm, String enData, String iv) {
@@ -938,42 +938,42 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.decryptData(groupIndex, srcKeyIndex, encryAlgorithm, enData, iv);
+        return pinpad.unwrapKey(groupIndex, srcKeyIndex, encryAlgorithm, enData, iv);
     }
 
     public  PinpadResult calcMAC(Context  context, int groupIndex, int srcKeyIndex, String data, int macAlgorithm) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.calcMac(groupIndex, srcKeyIndex, data, macAlgorithm);
+        return pinpad.calculateMac(groupIndex, srcKeyIndex, data, macAlgorithm);
     }
 
     public  PinpadResult encryptMagTrack(Context  context, int groupIndex, int srcKeyIndex, String dstKeyData) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.encryptMagTrack(groupIndex, srcKeyIndex, dstKeyData);
+        return pinpad.processData(groupIndex, srcKeyIndex, dstKeyData);
     }
 
     public  int loadDukptByIpek(Context  context, int index, byte[] ipek, byte[] ksn, byte[] checkValue) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.loadDukptByIpek(index, ipek, ksn, checkValue);
+        return pinpad.loadDukptKey(index, ipek, ksn, checkValue);
     }
 
     public  int loadDukptByBdk(Context  context, int index, byte[] bdkCipher, byte[] ksn, byte[] checkValue) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.loadDukptByBdk(index, bdkCipher, ksn, checkValue);
+        return pinpad.injectDukptKey(index, bdkCipher, ksn, checkValue);
     }
 
     public  int calMacForDukpt(Context  context, int groupIndex, int algMode, byte[] captureData, DukptInfo dukptInfo) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.calMacForDukpt(groupIndex, algMode, captureData, dukptInfo);
+        return pinpad.dukptEncrypt(groupIndex, algMode, captureData, dukptInfo);
     }
 
     public  int calDesForDukpt(Context  context, int groupIndex, int decryptMode, byte[] IV, int algMode, byte[] captureData, DukptInfo dukptInfo) {
@@ -981,21 +981,21 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.calDesForDukpt(groupIndex, decryptMode, IV, algMode, captureData, dukptInfo);
+        return pinpad.dukptEncryptWithIv(groupIndex, decryptMode, IV, algMode, captureData, dukptInfo);
     }
 
     public  PinpadResult getCurrentDukptKsn(Context  context, int groupIndex) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.getCurrentDukptKsn(groupIndex);
+        return pinpad.getDukptKsn(groupIndex);
     }
 
     public  int increaseKsn(Context  context, int groupIndex) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.increaseKsn(groupIndex);
+        return pinpad.removeDukptKey(groupIndex);
     }
 
     public  int getKsnForNextTime(Context  context, int groupIndex, DukptInfo dukptInfo) {
@@ -1003,14 +1003,14 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.getKsnForNextTime(groupIndex, dukptInfo);
+        return pinpad.fillDukptInfo(groupIndex, dukptInfo);
     }
 
     public  int closePinpad(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.closePinpad();
+        return pinpad.eraseAllKeys();
     }
 
     public  int generateRsaKeyPair(Context  context, int rsaKeyLen) {
@@ -1018,21 +1018,21 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.generateRsaKeyPair(rsaKeyLen);
+        return pinpad.eraseKey(rsaKeyLen);
     }
 
     public  int removeRSAKey(Context  context, int keyIndex) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.removeRsaKey(keyIndex);
+        return pinpad.isKeyPresent(keyIndex);
     }
 
     public  PinpadResult getRsaPublicKey(Context  context, int keyIndex) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.getRsaPublicKey(keyIndex);
+        return pinpad.getKeyChecksum(keyIndex);
     }
 
     /**
@@ -1042,63 +1042,63 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        pinpad.setRsaAlgPaddingMode(paddingMode);
+        pinpad.setKeyboardMode(paddingMode);
     }
 
     public  PinpadResult encrypByRsaPub(Context  context, int index, byte[] clearData) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.encryptByRsaPub(index, clearData);
+        return pinpad.encryptPlainData(index, clearData);
     }
 
     public  PinpadResult encrypByRsaPri(Context  context, int index, byte[] clearData) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.encryptByRsaPri(index, clearData);
+        return pinpad.encryptPlainBlock(index, clearData);
     }
 
     public  PinpadResult decryptByRsaPub(Context  context, int index, byte[] enData) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.decryptByRsaPub(index, enData);
+        return pinpad.decryptData(index, enData);
     }
 
     public  PinpadResult decryptByRsaPri(Context  context, int index, byte[] enData) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.decryptByRsaPri(index, enData);
+        return pinpad.decryptBlock(index, enData);
     }
 
     public  PinpadResult signBySha256WithRsa(Context  context, int index, byte[] data) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.signBySha256WithRsa(index, data);
+        return pinpad.signData(index, data);
     }
 
     public  int verifySignBySha256WithRsa(Context  context, int index, byte[] hash, byte[] data) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.verifySignBySha256WithRsa(index, hash, data);
+        return pinpad.verifySignature(index, hash, data);
     }
 
     public  int loadRsaPublicKey(Context  context, int keyIndex, byte[] keyData) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.loadRsaPublicKey(keyIndex, keyData);
+        return pinpad.loadRsaKey(keyIndex, keyData);
     }
 
     public  int loadRklLey(Context  context, Bundle configBundle){
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.loadRklKey(configBundle);
+        return pinpad.configure(configBundle);
     }
 
     public  int EmvInit(Context  context) {
@@ -1254,98 +1254,98 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setTerminal(terminalType, bundle);
+        return cardManager.setTypedParams(terminalType, bundle);
     }
 
     public  int EmvGetTerminal(Context  context, int terminalType, Bundle bundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.getTerminal(terminalType, bundle);
+        return cardManager.setTypedValues(terminalType, bundle);
     }
 
     public  int EmvSetDRL(Context  context, int contactType, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setDrl(contactType, configBundle);
+        return cardManager.setTypedFlags(contactType, configBundle);
     }
 
     public  int EmvDeleteDRL(Context  context, int contactType, Bundle bundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.deleteDrl(contactType, bundle);
+        return cardManager.setTypedConfig(contactType, bundle);
     }
 
     public  int EmvGetDRL(Context  context, int contactType, Bundle bundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.getDrl(contactType, bundle);
+        return cardManager.setTypedLimits(contactType, bundle);
     }
 
     public  int EmvSetService(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setService(configBundle);
+        return cardManager.setTermParams(configBundle);
     }
 
     public  int EmvDeleteService(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.deleteService(configBundle);
+        return cardManager.setTermParamsExt(configBundle);
     }
 
     public  int EmvGetService(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.getService(configBundle);
+        return cardManager.setCoreParams(configBundle);
     }
 
     public  int EmvSetDynamicTransParam(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setDynamicTransParam(configBundle);
+        return cardManager.setKernelParams(configBundle);
     }
 
     public  int EmvDeleteDynamicTransParam(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.deleteDynamicTransParam(configBundle);
+        return cardManager.setSecurityParams(configBundle);
     }
 
     public  int EmvGetDynamicTransParam(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.getDynamicTransParam(configBundle);
+        return cardManager.setCvmParams(configBundle);
     }
 
     public  int EmvSetStoreData(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setStoreData(configBundle);
+        return cardManager.setTacParams(configBundle);
     }
 
     public  int EmvDeleteStoreData(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.deleteStoreData(configBundle);
+        return cardManager.setRiskParams(configBundle);
     }
 
     public  int EmvGetStoreData(Context  context, Bundle bundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.getStoreData(bundle);
+        return cardManager.setProcessParams(bundle);
     }
 
     /**
@@ -1356,14 +1356,14 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getCheckSum(contactType);
+        return cardManager.getStringParam(contactType);
     }
 
     public  String EmvGetVersion(Context  context, int contactType) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getVersion(contactType);
+        return cardManager.getStringParamAlt(contactType);
     }
 
     public  int EmvSetTlvData(Context  context, byte[] tlvData) {
@@ -1377,14 +1377,14 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getTlvData(tag);
+        return cardManager.getTagValue(tag);
     }
 
     public  String EmvGetTlvDataList(Context  context, String[] tagList) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getTlvDataList(tagList);
+        return cardManager.getTagValues(tagList);
     }
 
     /**
@@ -1396,7 +1396,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.startTransaction(isPsamCardOpen, emvCoreListener);
+        return cardManager.startCoreProcess(isPsamCardOpen, emvCoreListener);
         }
 
     public  int stopTransaction(Context  context) {
@@ -1416,7 +1416,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        cardManager.onSetSelectResponse(selectIndex);
+        cardManager.selectOption(selectIndex);
     }
 
     public  void onSetCardInfoResponse(Context  context, Bundle cardInfo) {
@@ -1424,7 +1424,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        cardManager.onSetCardInfoResponse(cardInfo);
+        cardManager.loadBundleConfig(cardInfo);
     }
 
     public  void onSetPinResponse(Context  context, Bundle pinResponse) {
@@ -1432,7 +1432,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        cardManager.onSetPinResponse(pinResponse);
+        cardManager.saveBundleConfig(pinResponse);
     }
 
     public  void onSetOnlineResponse(Context  context, Bundle onlineResponse) {
@@ -1440,7 +1440,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        cardManager.onSetOnlineResponse(onlineResponse);
+        cardManager.updateBundleConfig(onlineResponse);
     }
     //Power open 上电的功能
     public  void power_open() {
