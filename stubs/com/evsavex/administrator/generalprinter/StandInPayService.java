@@ -1,7 +1,7 @@
 /*
  * Stand-in for the terminal's pay service, a device that is not rebuilt here. It keeps its state
  * in memory, prints each request and its answer, and answers in the keys that the SDK's managers
- * read. Unknown commands answer ERR_UNKNOWN_COMMAND.
+ * read: card commands in SimulatedCard, power here. Unknown commands answer ERR_UNKNOWN_COMMAND.
  */
 package com.evsavex.administrator.generalprinter;
 
@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.os.Bundle;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.card.GcSmartPos;
 
@@ -21,6 +23,9 @@ public class StandInPayService extends IGcPayInterface.Stub {
 
     /** Whether the terminal is powered, as the last power command left it. */
     public boolean powered;
+    /** The EMV data set with EmvSetTlvData, by tag. */
+    private final Map<Integer, byte[]> emvTags = new HashMap<>();
+    private final SimulatedCard card = new SimulatedCard(emvTags);
 
     /** Makes a stand-in and registers it as the service the system binds for this application. */
     public static StandInPayService install(Application application) {
@@ -34,15 +39,15 @@ public class StandInPayService extends IGcPayInterface.Stub {
     public Bundle GcSetExtendCtrlI(int cmd, int arg1, String str1, int arg2, String str2, byte[] data, String[] strs, Bundle extra) {
         System.out.println("pay service <- " + cmd + " (" + arg1 + ", " + str1 + ", " + arg2 + ", " + str2 + ", "
                 + describe(data) + ", " + Arrays.toString(strs) + ", " + describe(extra) + ")");
-        Bundle reply = new Bundle();
-        switch (cmd) {
-            case 401:
-            case 402:
+        Bundle reply = card.handle(cmd, arg1, str1, arg2, data, extra);
+        if (reply == null) {
+            reply = new Bundle();
+            if (cmd == 401 || cmd == 402) {
                 powered = cmd == 401;
                 reply.putInt("int", OK);
-                break;
-            default:
+            } else {
                 reply.putInt("int", ERR_UNKNOWN_COMMAND);
+            }
         }
         System.out.println("pay service -> " + cmd + " " + describe(reply));
         return reply;

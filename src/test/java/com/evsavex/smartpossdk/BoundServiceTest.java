@@ -1,8 +1,10 @@
 package com.evsavex.smartpossdk;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.evsavex.administrator.generalprinter.IGcPayInterface;
 import com.evsavex.administrator.generalprinter.StandInPayService;
 
 import org.junit.Before;
@@ -10,7 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+
+import app.card.reader.SmartPosServiceHolder;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,5 +39,21 @@ public abstract class BoundServiceTest {
         connected = new CountDownLatch(2);
         assertTrue(pos.init(context, connected::countDown));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts a recorder between the SDK and the stand-in. Each request it passes on is kept as
+     * {cmd, arg1, str1, arg2, str2, data, strs, extra}.
+     */
+    protected List<Object[]> recordRequests() {
+        List<Object[]> requests = new ArrayList<>();
+        SmartPosServiceHolder.setService(new IGcPayInterface.Stub() {
+            @Override
+            public Bundle GcSetExtendCtrlI(int cmd, int arg1, String str1, int arg2, String str2, byte[] data, String[] strs, Bundle extra) {
+                requests.add(new Object[]{cmd, arg1, str1, arg2, str2, data, strs, extra});
+                return payService.GcSetExtendCtrlI(cmd, arg1, str1, arg2, str2, data, strs, extra);
+            }
+        });
+        return requests;
     }
 }
