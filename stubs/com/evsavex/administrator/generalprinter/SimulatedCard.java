@@ -47,7 +47,7 @@ public class SimulatedCard {
     }
 
     /** The answer to a card command, or null when cmd is none of them. */
-    Bundle handle(int cmd, int arg1, String str1, int arg2, byte[] data, Bundle extra) {
+    Bundle handle(int cmd, int arg1, String str1, int arg2, String str2, byte[] data, Bundle extra) {
         Bundle reply = new Bundle();
         reply.putInt("int", StandInPayService.OK);
         switch (cmd) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the terminal's pay service, a device that is not rebuilt here. It keeps its state
  * in memory, prints each request and its answer, and answers in the keys that the SDK's managers
- * read: card commands in SimulatedCard, power here. Unknown commands answer ERR_UNKNOWN_COMMAND.
+ * read: card commands in SimulatedCard, pinpad commands in SimulatedPinpad, power here.
+ * Unknown commands answer ERR_UNKNOWN_COMMAND.
  */
 package com.evsavex.administrator.generalprinter;
 
@@ -26,6 +27,7 @@ public class StandInPayService extends IGcPayInterface.Stub {
     /** The EMV data set with EmvSetTlvData, by tag. */
     private final Map<Integer, byte[]> emvTags = new HashMap<>();
     private final SimulatedCard card = new SimulatedCard(emvTags);
+    private final SimulatedPinpad pinpad = new SimulatedPinpad();
 
     /** Makes a stand-in and registers it as the service the system binds for this application. */
     public static StandInPayService install(Application application) {
@@ -39,7 +41,10 @@ public class StandInPayService extends IGcPayInterface.Stub {
     public Bundle GcSetExtendCtrlI(int cmd, int arg1, String str1, int arg2, String str2, byte[] data, String[] strs, Bundle extra) {
         System.out.println("pay service <- " + cmd + " (" + arg1 + ", " + str1 + ", " + arg2 + ", " + str2 + ", "
                 + describe(data) + ", " + Arrays.toString(strs) + ", " + describe(extra) + ")");
-        Bundle reply = card.handle(cmd, arg1, str1, arg2, data, extra);
+        Bundle reply = card.handle(cmd, arg1, str1, arg2, str2, data, extra);
+        if (reply == null) {
+            reply = pinpad.handle(cmd, arg1, str1, arg2, str2, data, extra);
+        }
         if (reply == null) {
             reply = new Bundle();
             if (cmd == 401 || cmd == 402) {
