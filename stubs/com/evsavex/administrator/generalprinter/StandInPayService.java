@@ -1,8 +1,8 @@
 /*
  * Stand-in for the terminal's pay service, a device that is not rebuilt here. It keeps its state
  * in memory, prints each request and its answer, and answers in the keys that the SDK's managers
- * read: card commands in SimulatedCard, pinpad commands in SimulatedPinpad, power here.
- * Unknown commands answer ERR_UNKNOWN_COMMAND.
+ * read: card commands in SimulatedCard, pinpad commands in SimulatedPinpad, EMV commands in
+ * SimulatedEmv, power here. Unknown commands answer ERR_UNKNOWN_COMMAND.
  */
 package com.evsavex.administrator.generalprinter;
 
@@ -11,8 +11,7 @@ import android.content.ComponentName;
 import android.os.Bundle;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.TreeSet;
 
 import app.card.GcSmartPos;
 
@@ -24,9 +23,9 @@ public class StandInPayService extends IGcPayInterface.Stub {
 
     /** Whether the terminal is powered, as the last power command left it. */
     public boolean powered;
-    /** The EMV data set with EmvSetTlvData, by tag. */
-    private final Map<Integer, byte[]> emvTags = new HashMap<>();
-    private final SimulatedCard card = new SimulatedCard(emvTags);
+    /** The EMV kernel, whose transaction the tests look at. */
+    public final SimulatedEmv emv = new SimulatedEmv();
+    private final SimulatedCard card = new SimulatedCard(emv.tags);
     private final SimulatedPinpad pinpad = new SimulatedPinpad();
 
     /** Makes a stand-in and registers it as the service the system binds for this application. */
@@ -46,6 +45,9 @@ public class StandInPayService extends IGcPayInterface.Stub {
             reply = pinpad.handle(cmd, arg1, str1, arg2, str2, data, extra);
         }
         if (reply == null) {
+            reply = emv.handle(cmd, arg1, str1, arg2, str2, data, strs, extra);
+        }
+        if (reply == null) {
             reply = new Bundle();
             if (cmd == 401 || cmd == 402) {
                 powered = cmd == 401;
@@ -58,7 +60,7 @@ public class StandInPayService extends IGcPayInterface.Stub {
         return reply;
     }
 
-    private static String describe(Object value) {
+    static String describe(Object value) {
         if (value instanceof byte[]) {
             StringBuilder hex = new StringBuilder();
             for (byte b : (byte[]) value) {
@@ -69,7 +71,7 @@ public class StandInPayService extends IGcPayInterface.Stub {
         if (value instanceof Bundle) {
             Bundle bundle = (Bundle) value;
             StringBuilder text = new StringBuilder("{");
-            for (String key : bundle.keySet()) {
+            for (String key : new TreeSet<>(bundle.keySet())) {
                 text.append(text.length() > 1 ? ", " : "").append(key).append('=').append(describe(bundle.get(key)));
             }
             return text.append('}').toString();

@@ -1,11 +1,17 @@
 package com.evsavex.smartpossdk;
 
 import android.app.Application;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 
 import com.evsavex.administrator.generalprinter.IGcPayInterface;
 import com.evsavex.administrator.generalprinter.StandInPayService;
+import com.evsavex.smartpossdk.listener.BankCardReaderListener;
+import com.evsavex.smartpossdk.listener.PinpadListener;
+import com.evsavex.smartpossdk.listener.PosEmvCoreListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +37,14 @@ public abstract class BoundServiceTest {
     protected GcSmartPosUtils pos;
     protected CountDownLatch connected;
 
+    /** A listener as an app gives it: an AIDL-style binder. */
+    static class Listener extends Binder implements BankCardReaderListener, PinpadListener, PosEmvCoreListener, IInterface {
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+
     @Before
     public void connectToStandIn() {
         context = RuntimeEnvironment.getApplication();
@@ -55,5 +69,23 @@ public abstract class BoundServiceTest {
             }
         });
         return requests;
+    }
+
+    /** Puts a service that answers every request with this reply in place of the stand-in. */
+    protected static void replyWith(Bundle reply) {
+        SmartPosServiceHolder.setService(new IGcPayInterface.Stub() {
+            @Override
+            public Bundle GcSetExtendCtrlI(int cmd, int arg1, String str1, int arg2, String str2, byte[] data, String[] strs, Bundle extra) {
+                return reply;
+            }
+        });
+    }
+
+    protected static byte[] hex(String text) {
+        byte[] out = new byte[text.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
     }
 }

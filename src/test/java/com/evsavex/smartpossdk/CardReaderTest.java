@@ -1,23 +1,16 @@
 package com.evsavex.smartpossdk;
 
 import android.content.Context;
-import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.IInterface;
 
-import com.evsavex.administrator.generalprinter.IGcPayInterface;
 import com.evsavex.smartpossdk.entity.ApduResult;
 import com.evsavex.smartpossdk.entity.PosByteArray;
 import com.evsavex.smartpossdk.entity.PosCardReaderInfo;
-import com.evsavex.smartpossdk.listener.BankCardReaderListener;
 
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
-
-import app.card.reader.SmartPosServiceHolder;
 
 import static com.evsavex.administrator.generalprinter.SimulatedCard.ATR;
 import static com.evsavex.administrator.generalprinter.SimulatedCard.ERR_NO_SLOT;
@@ -35,13 +28,6 @@ public class CardReaderTest extends BoundServiceTest {
     private static final byte[] APDU_AND_OK = {0x00, (byte) 0xA4, 0x04, 0x00, 0x00, (byte) 0x90, 0x00};
     private static final byte[] OK = {(byte) 0x90, 0x00};
 
-    /** A card listener as an app gives it: an AIDL-style binder. */
-    static class DetectListener extends Binder implements BankCardReaderListener, IInterface {
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-    }
 
     private static void assertFilled(byte[] expected, PosByteArray array) {
         assertArrayEquals(expected, array.buffer);
@@ -68,7 +54,7 @@ public class CardReaderTest extends BoundServiceTest {
 
     @Test
     public void detectsBankCards() {
-        assertEquals(0, pos.checkCard(context, 1, new DetectListener(), 30));
+        assertEquals(0, pos.checkCard(context, 1, new Listener(), 30));
         assertEquals(0, pos.cancelCheckCard(context));
     }
 
@@ -225,21 +211,15 @@ public class CardReaderTest extends BoundServiceTest {
 
     @Test
     public void apduResponseIsCopiedOverTheRequestAsFarAsBothReach() {
-        byte[][] response = {{0x61, 0x10}};
-        SmartPosServiceHolder.setService(new IGcPayInterface.Stub() {
-            @Override
-            public Bundle GcSetExtendCtrlI(int cmd, int arg1, String str1, int arg2, String str2, byte[] data, String[] strs, Bundle extra) {
-                Bundle reply = new Bundle();
-                reply.putParcelable("parcel", new ApduResult());
-                reply.putByteArray("byteArray", response[0]);
-                return reply;
-            }
-        });
+        Bundle reply = new Bundle();
+        reply.putParcelable("parcel", new ApduResult());
+        reply.putByteArray("byteArray", new byte[]{0x61, 0x10});
+        replyWith(reply);
         byte[] apdu = APDU.clone();
         pos.apduCommand(context, 1, apdu);
         assertArrayEquals(new byte[]{0x61, 0x10, 0x04, 0x00, 0x00}, apdu);
 
-        response[0] = new byte[]{1, 2, 3, 4, 5, 6, 7};
+        reply.putByteArray("byteArray", new byte[]{1, 2, 3, 4, 5, 6, 7});
         pos.apduCommand(context, 1, apdu);
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, apdu);
     }

@@ -55,12 +55,7 @@ public class GcSmartPosUtilsTest extends BoundServiceTest {
         SmartPosServiceHolder.setService(null);
         assertEquals(PosConstants.AIDL_NULL_EXCEPTION, new EmvConfigProxy(new GcSmartPos()).getAidCount());
 
-        SmartPosServiceHolder.setService(new IGcPayInterface.Stub() {
-            @Override
-            public Bundle GcSetExtendCtrlI(int cmd, int arg1, String str1, int arg2, String str2, byte[] data, String[] strs, Bundle extra) {
-                return null;
-            }
-        });
+        replyWith(null);
         assertEquals(PosConstants.UNKNOWN_ERR, pos.EmvInit(context));
 
         SmartPosServiceHolder.setService(new IGcPayInterface.Stub() {

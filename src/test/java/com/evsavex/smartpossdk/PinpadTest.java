@@ -1,13 +1,9 @@
 package com.evsavex.smartpossdk;
 
-import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.IInterface;
 
 import com.evsavex.smartpossdk.entity.DukptInfo;
 import com.evsavex.smartpossdk.entity.PinpadResult;
-import com.evsavex.smartpossdk.listener.PinpadListener;
 
 import org.junit.Test;
 
@@ -33,20 +29,6 @@ public class PinpadTest extends BoundServiceTest {
     private static final String IPEK = "6AC292FAA1315B4D858AB3A3D7D5933A";
     private static final byte[] DATA = hex("1122334455667788");
 
-    static class PinListener extends Binder implements PinpadListener, IInterface {
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-    }
-
-    private static byte[] hex(String text) {
-        byte[] out = new byte[text.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
-    }
 
     private static String hexOf(byte[] bytes) {
         StringBuilder text = new StringBuilder();
@@ -58,7 +40,7 @@ public class PinpadTest extends BoundServiceTest {
 
     @Test
     public void takesPinEntry() {
-        pos.setOnPinInputListener(context, new PinListener());
+        pos.setOnPinInputListener(context, new Listener());
         assertEquals(0, pos.setPinpadMode(context, 1));
         assertEquals(0, pos.setPinpadLayout(context, new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 0}));
         byte[] digits = {0, 4, 5, 6};

@@ -2,8 +2,10 @@
  * The pay service's interface, in the form aidl generates from:
  *   interface IGcPayInterface {
  *       Bundle GcSetExtendCtrlI(int cmd, int arg1, String str1, int arg2, String str2,
- *               in byte[] data, in String[] strs, in Bundle extra);
+ *               in byte[] data, in String[] strs, inout Bundle extra);
  *   }
+ * extra is inout: the EMV getters (EmvGetTerminal and the like) have the service fill the
+ * caller's bundle.
  */
 package com.evsavex.administrator.generalprinter;
 
@@ -65,6 +67,12 @@ public interface IGcPayInterface extends android.os.IInterface {
                     } else {
                         reply.writeInt(0);
                     }
+                    if ((_arg7 != null)) {
+                        reply.writeInt(1);
+                        _arg7.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    } else {
+                        reply.writeInt(0);
+                    }
                     return true;
                 }
                 default: {
@@ -111,6 +119,9 @@ public interface IGcPayInterface extends android.os.IInterface {
                         _result = android.os.Bundle.CREATOR.createFromParcel(_reply);
                     } else {
                         _result = null;
+                    }
+                    if ((0 != _reply.readInt())) {
+                        extra.readFromParcel(_reply);
                     }
                 } finally {
                     _reply.recycle();
