@@ -28,7 +28,6 @@ public class Commu {
     private Handler mainHandler;
     private CommuListener listener;
     private volatile Socket socket;
-    private Thread worker;
 
     public void setCommuParams(CommuParams commuParams) {
         this.commuParams = commuParams;
@@ -57,7 +56,7 @@ public class Commu {
         }
     }
 
-    /** Closes the connection, which ends a transfer in progress with its failure call. */
+    /** Closes the connection, which ends the worker of a transfer in progress with its failure call. */
     public synchronized void ForceStopThread() {
         Socket open = socket;
         socket = null;
@@ -68,10 +67,6 @@ public class Commu {
                 // closed either way
             }
         }
-        if (worker != null) {
-            worker.interrupt();
-            worker = null;
-        }
     }
 
     private void start(final byte[] uploadData) {
@@ -79,7 +74,7 @@ public class Commu {
         final DataProcessListener dataProcess = dataProcessListener;
         final Handler handler = mainHandler;
         final CommuListener transferListener = listener;
-        worker = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 int stage = uploadData != null ? ERR_CONNECT : ERR_RECEIVE;
@@ -116,8 +111,7 @@ public class Commu {
                     });
                 }
             }
-        }, "Commu");
-        worker.start();
+        }, "Commu").start();
     }
 
     private static byte[] receive(InputStream in, DataProcessListener dataProcess) throws IOException {
