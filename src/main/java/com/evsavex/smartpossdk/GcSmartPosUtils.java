@@ -55,9 +55,9 @@ public class GcSmartPosUtils {
      */
     private Commu commu;
     /**
-     * Holds the one instance for the process; destroy does not clear it.
+     * Holds the one instance for the process; destroy clears it, so getInstance builds a new one.
      */
-    private static GcSmartPosUtils instance;
+    private static volatile GcSmartPosUtils instance;
 
 
 
@@ -100,8 +100,10 @@ public class GcSmartPosUtils {
                             // The relay runs on a new Timer thread 500 ms after the link reports
                             // ready. The stored callback therefore never runs on the thread that
                             // signalled the connection, and it can fire after this method has
-                            // already returned. Each reconnect creates its own Timer.
-                            new Timer().schedule(new TimerTask() {
+                            // already returned. Each reconnect creates its own Timer, and the
+                            // relay cancels it once it has run, which ends the Timer's thread.
+                            final Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     // connectCallback is set only by init. If init was never
@@ -110,7 +112,7 @@ public class GcSmartPosUtils {
                                     if (connectCallback != null) {
                                         connectCallback.onConnectPaySDK();
                                     }
-
+                                    timer.cancel();
                                 }
                             }, 500);
 
@@ -190,9 +192,8 @@ public class GcSmartPosUtils {
      */
     public void destroy (Context  context){
         // Disconnect must run before connector is set to null. Afterwards the card, pinpad, EMV
-        // and power methods find their fields null, yet getInstance still returns this same
-        // object, so it cannot be reused for them. Only the communication methods rebuild what
-        // they need.
+        // and power methods find their fields null, so this object cannot be reused for them;
+        // getInstance no longer returns it, and builds a new instance instead.
         connector.disconnect(context);
         cardOperator = null;
         cardManager = null;
@@ -205,7 +206,7 @@ public class GcSmartPosUtils {
             commu.ForceStopThread();
             commu = null;
         }
-
+        instance = null;
     }
 
     /**

@@ -13,7 +13,6 @@ import org.junit.Test;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -162,15 +161,8 @@ public class CommuTest extends BoundServiceTest {
         }, 0);
         pos.dataCommu(context, new byte[]{1}, calls);
         assertTrue(requested.await(5, TimeUnit.SECONDS));
-        try {
-            pos.destroy(context);
-            awaitCalls(1);
-            assertEquals(List.of(Commu.ERR_RECEIVE), calls.errors);
-        } finally {
-            // destroy leaves the one instance unusable: let the next test build a new one
-            Field instance = GcSmartPosUtils.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        pos.destroy(context);
+        awaitCalls(1);
+        assertEquals(List.of(Commu.ERR_RECEIVE), calls.errors);
     }
 }

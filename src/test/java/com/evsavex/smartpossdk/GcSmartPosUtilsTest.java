@@ -51,6 +51,15 @@ public class GcSmartPosUtilsTest extends BoundServiceTest {
     }
 
     @Test
+    public void afterDestroyTheNextInstanceConnectsAndServes() {
+        pos.destroy(context);
+        pos = GcSmartPosUtils.getInstance();
+        assertTrue(pos.init(context, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pos.cancelCheckCard(context));
+    }
+
+    @Test
     public void failedCommandsAnswerTheirStatusCodes() {
         SmartPosServiceHolder.setService(null);
         assertEquals(PosConstants.AIDL_NULL_EXCEPTION, new EmvConfigProxy(new GcSmartPos()).getAidCount());
