@@ -206,7 +206,7 @@ public class SimulatedPinpad {
         return next;
     }
 
-    static byte[] hex(String text) {
+    public static byte[] hex(String text) {
         if (text == null || text.isEmpty()) {
             return null;
         }

@@ -60,7 +60,7 @@ public class StandInPayService extends IGcPayInterface.Stub {
         return reply;
     }
 
-    static String describe(Object value) {
+    public static String describe(Object value) {
         if (value instanceof byte[]) {
             StringBuilder hex = new StringBuilder();
             for (byte b : (byte[]) value) {

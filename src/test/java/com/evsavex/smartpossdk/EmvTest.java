@@ -17,6 +17,7 @@ import java.util.List;
 import static com.evsavex.administrator.generalprinter.SimulatedEmv.ERR_NOT_FOUND;
 import static com.evsavex.administrator.generalprinter.SimulatedEmv.ERR_NO_TRANSACTION;
 import static com.evsavex.administrator.generalprinter.SimulatedEmv.VERSION;
+import static com.evsavex.administrator.generalprinter.SimulatedPinpad.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;

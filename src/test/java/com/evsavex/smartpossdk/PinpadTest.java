@@ -15,6 +15,8 @@ import java.util.List;
 import static com.evsavex.administrator.generalprinter.SimulatedPinpad.ERR_NO_KEY;
 import static com.evsavex.administrator.generalprinter.SimulatedPinpad.ERR_VERIFY;
 import static com.evsavex.administrator.generalprinter.SimulatedPinpad.OWN_RSA_KEY;
+import static com.evsavex.administrator.generalprinter.SimulatedPinpad.hex;
+import static com.evsavex.administrator.generalprinter.StandInPayService.describe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,15 +30,6 @@ public class PinpadTest extends BoundServiceTest {
     private static final byte[] KSN = hex("FFFF9876543210E00000");
     private static final String IPEK = "6AC292FAA1315B4D858AB3A3D7D5933A";
     private static final byte[] DATA = hex("1122334455667788");
-
-
-    private static String hexOf(byte[] bytes) {
-        StringBuilder text = new StringBuilder();
-        for (byte b : bytes) {
-            text.append(String.format("%02X", b));
-        }
-        return text.toString();
-    }
 
     @Test
     public void takesPinEntry() {
@@ -83,11 +76,11 @@ public class PinpadTest extends BoundServiceTest {
         String clear = "11223344556677889900AABBCCDDEEFF";
         for (String iv : new String[]{null, "0102030405060708"}) {
             byte[] encrypted = pos.encryptData(context, 3, 0, 0, clear, iv).data;
-            assertArrayEquals(hex(clear), pos.decryptData(context, 3, 0, 0, hexOf(encrypted), iv).data);
+            assertArrayEquals(hex(clear), pos.decryptData(context, 3, 0, 0, describe(encrypted), iv).data);
         }
         byte[] track = pos.encryptMagTrack(context, 3, 0, "4000001234567899D2812201").data;
         // zero-padded to whole blocks
-        assertArrayEquals(hex("4000001234567899D281220100000000"), pos.decryptData(context, 3, 0, 0, hexOf(track), null).data);
+        assertArrayEquals(hex("4000001234567899D281220100000000"), pos.decryptData(context, 3, 0, 0, describe(track), null).data);
         assertEquals(ERR_NO_KEY, pos.calcMAC(context, 9, 0, "00", 0).code);
     }
 
