@@ -37,9 +37,9 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Gets the current count of registered AID entries.
+     * Initialises the EMV kernel.
      */
-    public int getAidCount() {
+    public int init() {
         try {
             // getService() is looked up again for every command. When it returns null, this call
             // throws NullPointerException and the second catch maps it to AIDL_NULL_EXCEPTION.
@@ -110,14 +110,14 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Removes multiple AID entries.
+     * Adds multiple AID entries given as strings.
      *
-     * @param aidList list of AIDs to remove
+     * @param aidList list of AIDs to add
      */
-    public int removeAids(ArrayList<String> aidList) {
+    public int addAidStrings(ArrayList<String> aidList) {
         try {
             Bundle bundle = new Bundle();
-            // Removal takes the identifiers as strings under "string_list", not as PosEmvAid
+            // The entries are sent as strings under "string_list", not as PosEmvAid
             // objects.
             bundle.putStringArrayList("string_list", aidList);
 
@@ -158,8 +158,8 @@ public class EmvConfigProxy extends BaseCardModule {
      */
     public int removeAid(String aid) {
         try {
-            // The AID travels in the first string slot rather than in a bundle, unlike removeAids,
-            // which sends a "string_list".
+            // The AID travels in the first string slot rather than in a bundle, unlike
+            // addAidStrings, which sends a "string_list".
             Bundle bundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(206, 0, aid, 0, "", null, null, null);
 
             return null != bundle ? bundle.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -251,14 +251,14 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Removes multiple CAPK entries.
+     * Adds multiple CAPK entries given as strings.
      *
-     * @param capkList list of CAPK identifiers to remove
+     * @param capkList list of CAPKs to add
      */
-    public int removeCapks(ArrayList<String> capkList) {
+    public int addCapkStrings(ArrayList<String> capkList) {
         try {
             Bundle bundle = new Bundle();
-            // Removal takes CAPK identifiers as strings under "string_list", not as PosEmvCapk
+            // The entries are sent as strings under "string_list", not as PosEmvCapk
             // objects.
             bundle.putStringArrayList("string_list", capkList);
 
@@ -384,11 +384,11 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Adds multiple exception file entries in a single call.
+     * Deletes the exception file entries that the bundle names.
      *
-     * @param bundle the bundle containing the exception file configurations
+     * @param bundle the bundle naming the exception files to delete
      */
-    public int addExceptionFiles(Bundle bundle) {
+    public int deleteExceptionFiles(Bundle bundle) {
         try {
             // The caller's bundle is passed through unchanged, so it must already hold the keys
             // that command 216 reads. addAids and addCapks instead build their own bundles under
@@ -455,13 +455,13 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Adds multiple revocation keys in a single call.
+     * Deletes the revocation keys that the bundle names.
      *
-     * @param bundle the bundle containing the revocation key configurations
+     * @param bundle the bundle naming the revocation keys to delete
      */
-    public int addRevocationKeys(Bundle bundle) {
+    public int deleteRevocationKeys(Bundle bundle) {
         try {
-            // As in addExceptionFiles, the bundle is sent as given, and the caller decides its
+            // As in deleteExceptionFiles, the bundle is sent as given, and the caller decides its
             // keys and contents.
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(219, 0, null, 0, null, null, null, bundle);
 
@@ -503,16 +503,16 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets typed parameters.
+     * Sets the terminal parameters of a type.
      *
      * @param type the parameter type identifier
      * @param bundle bundle containing the values
      */
-    public int setTypedParams(int type, Bundle bundle) {
+    public int setTerminal(int type, Bundle bundle) {
         try {
-            // The type travels in the integer slot next to the command number. setTypedValues,
-            // setTypedFlags, setTypedConfig and setTypedLimits send the same shape under commands
-            // 222 to 225 and differ only in that number.
+            // The type travels in the integer slot next to the command number. getTerminal,
+            // setDrl, deleteDrl and getDrl send the same shape under commands 222 to
+            // 225 and differ only in that number.
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(221, type, null, 0, null, null, null, bundle);
 
             return null != resultBundle ? resultBundle.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -526,12 +526,12 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets typed values.
+     * Reads the terminal parameters of a type into the bundle.
      *
      * @param type the parameter type identifier
      * @param bundle bundle containing the values
      */
-    public int setTypedValues(int type, Bundle bundle) {
+    public int getTerminal(int type, Bundle bundle) {
         try {
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(222, type, null, 0, null, null, null, bundle);
 
@@ -546,12 +546,12 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets typed flags.
+     * Sets the DRL parameters of a type.
      *
      * @param type the parameter type identifier
      * @param bundle bundle containing the values
      */
-    public int setTypedFlags(int type, Bundle bundle) {
+    public int setDrl(int type, Bundle bundle) {
         try {
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(223, type, null, 0, null, null, null, bundle);
 
@@ -566,12 +566,12 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets typed configuration.
+     * Deletes the DRL parameters of a type.
      *
      * @param type the parameter type identifier
      * @param bundle bundle containing the values
      */
-    public int setTypedConfig(int type, Bundle bundle) {
+    public int deleteDrl(int type, Bundle bundle) {
         try {
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(224, type, null, 0, null, null, null, bundle);
 
@@ -586,12 +586,12 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets typed limits.
+     * Reads the DRL parameters of a type into the bundle.
      *
      * @param type the parameter type identifier
      * @param bundle bundle containing the values
      */
-    public int setTypedLimits(int type, Bundle bundle) {
+    public int getDrl(int type, Bundle bundle) {
         try {
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(225, type, null, 0, null, null, null, bundle);
 
@@ -606,11 +606,11 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets terminal parameters.
+     * Sets service parameters.
      *
      * @param bundle bundle containing the values
      */
-    public int setTermParams(Bundle bundle) {
+    public int setService(Bundle bundle) {
         try {
             // Commands 226 to 234 all pass 0 in the integer slot and differ only in command number
             // and bundle contents. Sending a bundle to the wrong method therefore reaches a
@@ -628,11 +628,11 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets extended terminal parameters.
+     * Deletes service parameters.
      *
      * @param bundle bundle containing the values
      */
-    public int setTermParamsExt(Bundle bundle) {
+    public int deleteService(Bundle bundle) {
         try {
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(227, 0, null, 0, null, null, null, bundle);
 
@@ -647,11 +647,11 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets core processing parameters.
+     * Reads service parameters into the bundle.
      *
      * @param bundle bundle containing the values
      */
-    public int setCoreParams(Bundle bundle) {
+    public int getService(Bundle bundle) {
         try {
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(228, 0, null, 0, null, null, null, bundle);
 
@@ -666,11 +666,11 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets kernel parameters.
+     * Sets dynamic transaction parameters.
      *
      * @param bundle bundle containing the values
      */
-    public int setKernelParams(Bundle bundle) {
+    public int setDynamicTransParam(Bundle bundle) {
         try {
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(229, 0, null, 0, null, null, null, bundle);
 
@@ -685,11 +685,11 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets security parameters.
+     * Deletes dynamic transaction parameters.
      *
      * @param bundle bundle containing the values
      */
-    public int setSecurityParams(Bundle bundle) {
+    public int deleteDynamicTransParam(Bundle bundle) {
         try {
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(230, 0, null, 0, null, null, null, bundle);
 
@@ -704,11 +704,11 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets CVM parameters.
+     * Reads dynamic transaction parameters into the bundle.
      *
      * @param bundle bundle containing the values
      */
-    public int setCvmParams(Bundle bundle) {
+    public int getDynamicTransParam(Bundle bundle) {
         try {
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(231, 0, null, 0, null, null, null, bundle);
 
@@ -723,11 +723,11 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets TAC parameters.
+     * Sets store data.
      *
      * @param bundle bundle containing the values
      */
-    public int setTacParams(Bundle bundle) {
+    public int setStoreData(Bundle bundle) {
         try {
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(232, 0, null, 0, null, null, null, bundle);
 
@@ -742,11 +742,11 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets risk management parameters.
+     * Deletes store data.
      *
      * @param bundle bundle containing the values
      */
-    public int setRiskParams(Bundle bundle) {
+    public int deleteStoreData(Bundle bundle) {
         try {
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(233, 0, null, 0, null, null, null, bundle);
 
@@ -761,11 +761,11 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sets processing parameters.
+     * Reads store data into the bundle.
      *
      * @param bundle bundle containing the values
      */
-    public int setProcessParams(Bundle bundle) {
+    public int getStoreData(Bundle bundle) {
         try {
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(234, 0, null, 0, null, null, null, bundle);
 
@@ -780,12 +780,12 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Retrieves a string parameter value.
+     * Retrieves the checksum of the EMV configuration.
      *
      * @param type the parameter type identifier
      * @return the parameter value, or null on error
      */
-    public String getStringParam(int type) {
+    public String getCheckSum(int type) {
         String result = null;
 
         try {
@@ -807,16 +807,16 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Retrieves another string parameter value.
+     * Retrieves the EMV kernel version.
      *
      * @param type the parameter type identifier
      * @return the parameter value, or null on error
      */
-    public String getStringParamAlt(int type) {
+    public String getVersion(int type) {
         String result = null;
 
         try {
-            // This has the same shape as getStringParam but uses command 236. Both return null on
+            // This has the same shape as getCheckSum but uses command 236. Both return null on
             // any failure.
             Bundle resultBundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(236, type, null, 0, null, null, null, null);
 
@@ -906,7 +906,7 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Starts EMV core processing.
+     * Starts an EMV transaction.
      *
      * <p>When a listener is given, its binder is put into the bundle under "ibinder";
      * a new bundle is created if none was passed.</p>
@@ -914,7 +914,7 @@ public class EmvConfigProxy extends BaseCardModule {
      * @param bundle bundle containing transaction parameters
      * @param listener callback for EMV events
      */
-    public int startCoreProcess(Bundle bundle, PosEmvCoreListener listener) {
+    public int startTransaction(Bundle bundle, PosEmvCoreListener listener) {
         if (listener != null) {
             if (null == bundle) {
                 // A bundle is created only when there is a listener to carry. Without a listener,
@@ -953,11 +953,11 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Gets the current state of EMV core processing.
+     * Stops the running EMV transaction.
      */
-    public int getCoreState() {
+    public int stopTransaction() {
         try {
-            // The state is read under "int" like the other results, so a reply without that key
+            // The result is read under "int" like the other results, so a reply without that key
             // reads as 0.
             Bundle bundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(241, 0, null, 0, null, null, null, null);
 
@@ -976,7 +976,7 @@ public class EmvConfigProxy extends BaseCardModule {
      *
      * @param index the selected option index
      */
-    public void selectOption(int index) {
+    public void setSelectResponse(int index) {
         try {
             // The index travels in the integer slot that the setTyped methods use for the type.
             // The reply is discarded and failures are only printed, so the caller gets no sign of
@@ -990,13 +990,13 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sends a configuration bundle (command 243).
+     * Sends the card information response to the EMV process (command 243).
      *
-     * @param bundle configuration data bundle
+     * @param bundle the card information
      */
-    public void loadBundleConfig(Bundle bundle) {
+    public void setCardInfoResponse(Bundle bundle) {
         try {
-            // As with selectOption, the reply to command 243 is discarded and errors appear only
+            // As with setSelectResponse, the reply to command 243 is discarded and errors appear only
             // in the log. Commands 244 and 245 below behave the same way.
             SmartPosServiceHolder.getService().GcSetExtendCtrlI(243, 0, null, 0, null, null, null, bundle);
         } catch (RemoteException e) {
@@ -1007,11 +1007,11 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sends a configuration bundle (command 244).
+     * Sends the PIN response to the EMV process (command 244).
      *
-     * @param bundle configuration data bundle
+     * @param bundle the PIN response
      */
-    public void saveBundleConfig(Bundle bundle) {
+    public void setPinResponse(Bundle bundle) {
         try {
             SmartPosServiceHolder.getService().GcSetExtendCtrlI(244, 0, null, 0, null, null, null, bundle);
         } catch (RemoteException e) {
@@ -1022,11 +1022,11 @@ public class EmvConfigProxy extends BaseCardModule {
     }
 
     /**
-     * Sends a configuration bundle (command 245).
+     * Sends the online response to the EMV process (command 245).
      *
-     * @param bundle configuration data bundle
+     * @param bundle the online response
      */
-    public void updateBundleConfig(Bundle bundle) {
+    public void setOnlineResponse(Bundle bundle) {
         try {
             SmartPosServiceHolder.getService().GcSetExtendCtrlI(245, 0, null, 0, null, null, null, bundle);
         } catch (RemoteException e) {

@@ -49,7 +49,7 @@ public class PinpadManager extends BaseCardModule {
      * and AIDL_NULL_EXCEPTION when a NullPointerException is thrown, for example because
      * getService() returned null. Otherwise it is the "int" entry of the reply.
      */
-    public int getMode(int nMode) {
+    public int setPinpadMode(int nMode) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             // Command codes 301 to 340 map one-to-one to the methods in this class. A code must
@@ -90,7 +90,7 @@ public class PinpadManager extends BaseCardModule {
      * The first int slot carries the key id and the second carries the PIN block format. The type
      * does not fit the fixed slots, so it travels in the extra bundle under "int".
      */
-    public int verifyOnlinePin(int iKeyId, int format, int type, String wKey, byte[] param) {
+    public int inputOnlinePin(int iKeyId, int format, int type, String wKey, byte[] param) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle bundle = new Bundle();
@@ -110,9 +110,9 @@ public class PinpadManager extends BaseCardModule {
     }
 
     /**
-     * This uses the same argument layout as verifyOnlinePin and differs only in command code 305.
+     * This uses the same argument layout as inputOnlinePin and differs only in command code 305.
      */
-    public int encryptPin(int iKeyId, int format, int type, String wKey, byte[] param) {
+    public int inputOnlinePinDukpt(int iKeyId, int format, int type, String wKey, byte[] param) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle bundle = new Bundle();
@@ -135,7 +135,7 @@ public class PinpadManager extends BaseCardModule {
      * The timeout is sent twice, in the second int slot and in the bundle under "int". Keep both
      * in step if either changes.
      */
-    public int startPinInput(int iKeyId, byte[] pParam, int iTimeout) {
+    public int inputOfflinePin(int iKeyId, byte[] pParam, int iTimeout) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle bundle = new Bundle();
@@ -154,7 +154,7 @@ public class PinpadManager extends BaseCardModule {
         return nResult;
     }
 
-    public int cancelPinInput() {
+    public int clearAllKeys() {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle bundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(307, 0, null, 0, null, null, null, null);
@@ -193,11 +193,11 @@ public class PinpadManager extends BaseCardModule {
     }
 
     /**
-     * Loading a working, PIN, track or MAC key uses one layout: key id, key data, master key id,
-     * then check value in the second string slot. Only the command code (309, 311, 312, 313) tells
-     * the service which kind of key it is.
+     * Loading a main key by encryption, or a PIN, track or MAC key, uses one layout: key id, key
+     * data, master key id, then check value in the second string slot. Only the command code (309,
+     * 311, 312, 313) tells the service which kind of key it is.
      */
-    public int loadWorkingKey(int iKeyId, int iMKeyId, String sKeyData, String sCheckValue) {
+    public int loadMainKeyByEnc(int iKeyId, int iMKeyId, String sKeyData, String sCheckValue) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle bundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(309, iKeyId, sKeyData, iMKeyId, sCheckValue, null, null, null);
@@ -215,13 +215,12 @@ public class PinpadManager extends BaseCardModule {
     }
 
     /**
-     * Unlike the load commands, the check value goes in the first string slot and the second
-     * string slot stays null.
+     * Unlike the other load commands, no check value is sent: the second string slot stays null.
      */
-    public int deleteKey(int iKeyId, int iMKeyId, String sCheckValue) {
+    public int loadMainKeyByPlaintext(int iKeyId, int iMKeyId, String sKeyData) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
-            Bundle bundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(310, iKeyId, sCheckValue, iMKeyId, null, null, null, null);
+            Bundle bundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(310, iKeyId, sKeyData, iMKeyId, null, null, null, null);
             if (bundle != null) {
                 nResult = bundle.getInt("int");
             }
@@ -286,7 +285,7 @@ public class PinpadManager extends BaseCardModule {
         return nResult;
     }
 
-    public int checkKey(int iKeyId, int iMKeyId, String sKeyData) {
+    public int loadTdesKeyByPlaintext(int iKeyId, int iMKeyId, String sKeyData) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle bundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(314, iKeyId, sKeyData, iMKeyId, null, null, null, null);
@@ -307,7 +306,7 @@ public class PinpadManager extends BaseCardModule {
      * Functions that return PinpadResult give null for a null reply, a binder failure and a
      * missing service alike. A caller cannot tell these apart from the return value.
      */
-    public PinpadResult exportKey(int iDK, int iSK, int iMKeyId) {
+    public PinpadResult getTdesKeyKcv(int iDK, int iSK, int iMKeyId) {
         PinpadResult result = null;
         try {
             Bundle bundle = new Bundle();
@@ -329,7 +328,7 @@ public class PinpadManager extends BaseCardModule {
         return result;
     }
 
-    public PinpadResult getKeyInfo(int iKeyId) {
+    public PinpadResult getDukptKeyKcv(int iKeyId) {
         PinpadResult result = null;
         try {
             Bundle bundle = SmartPosServiceHolder.getService().GcSetExtendCtrlI(316, iKeyId, null, 0, null, null, null, null);
@@ -346,15 +345,15 @@ public class PinpadManager extends BaseCardModule {
     }
 
     /**
-     * The key type goes in the bundle. The wrapping and target key ids take the two int slots, and
-     * the key data and check value take the two string slots.
+     * The algorithm goes in the bundle. The two key ids take the two int slots, and the data and
+     * IV take the two string slots.
      */
-    public PinpadResult wrapKey(int iWK, int iUK, int iKeyType, String sKeyData, String sCheckValue) {
+    public PinpadResult encryptData(int iKeyId, int iMKeyId, int iAlgorithm, String sData, String sIv) {
         PinpadResult result = null;
         try {
             Bundle bundle = new Bundle();
-            bundle.putInt("int", iKeyType);
-            Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(317, iWK, sKeyData, iUK, sCheckValue, null, null, bundle);
+            bundle.putInt("int", iAlgorithm);
+            Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(317, iKeyId, sData, iMKeyId, sIv, null, null, bundle);
             if (reply != null) {
                 reply.setClassLoader(PinpadResult.class.getClassLoader());
                 result = reply.getParcelable("parcel");
@@ -368,14 +367,14 @@ public class PinpadManager extends BaseCardModule {
     }
 
     /**
-     * This mirrors wrapKey and differs only in command code 318.
+     * This mirrors encryptData and differs only in command code 318.
      */
-    public PinpadResult unwrapKey(int iWK, int iUK, int iKeyType, String sKeyData, String sCheckValue) {
+    public PinpadResult decryptData(int iKeyId, int iMKeyId, int iAlgorithm, String sData, String sIv) {
         PinpadResult result = null;
         try {
             Bundle bundle = new Bundle();
-            bundle.putInt("int", iKeyType);
-            Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(318, iWK, sKeyData, iUK, sCheckValue, null, null, bundle);
+            bundle.putInt("int", iAlgorithm);
+            Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(318, iKeyId, sData, iMKeyId, sIv, null, null, bundle);
             if (reply != null) {
                 reply.setClassLoader(PinpadResult.class.getClassLoader());
                 result = reply.getParcelable("parcel");
@@ -390,7 +389,7 @@ public class PinpadManager extends BaseCardModule {
 
     /**
      * The data mode goes in the bundle under "int". The other values use the same slots as
-     * processData.
+     * encryptMagTrack.
      */
     public PinpadResult calculateMac(int iKeyId, int iMKeyId, String sData, int iDataMode) {
         PinpadResult result = null;
@@ -410,7 +409,7 @@ public class PinpadManager extends BaseCardModule {
         return result;
     }
 
-    public PinpadResult processData(int iKeyId, int iMKeyId, String sData) {
+    public PinpadResult encryptMagTrack(int iKeyId, int iMKeyId, String sData) {
         PinpadResult result = null;
         try {
             Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(320, iKeyId, sData, iMKeyId, null, null, null, null);
@@ -430,7 +429,7 @@ public class PinpadManager extends BaseCardModule {
      * The IPEK goes in the byte[] slot. The KSN and KCV travel in the bundle under "byteArray" and
      * "byteArray2", and those names must match what the service reads.
      */
-    public int loadDukptKey(int iGrpIdx, byte[] bytIPEK, byte[] bytDukptKsn, byte[] bytKCV) {
+    public int loadDukptByIpek(int iGrpIdx, byte[] bytIPEK, byte[] bytDukptKsn, byte[] bytKCV) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle bundle = new Bundle();
@@ -451,9 +450,9 @@ public class PinpadManager extends BaseCardModule {
     }
 
     /**
-     * This is identical to loadDukptKey except for command code 322.
+     * This is identical to loadDukptByIpek except for command code 322.
      */
-    public int injectDukptKey(int iGrpIdx, byte[] bytIPEK, byte[] bytDukptKsn, byte[] bytKCV) {
+    public int loadDukptByBdk(int iGrpIdx, byte[] bytIPEK, byte[] bytDukptKsn, byte[] bytKCV) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle bundle = new Bundle();
@@ -477,12 +476,12 @@ public class PinpadManager extends BaseCardModule {
      * pDukptInfo is both input and output. It is sent to the service, and on return its KSN and
      * data are overwritten from the reply's copy.
      */
-    public int dukptEncrypt(int iGrpIdx, int iEncendedData, byte[] bytOriData, DukptInfo pDukptInfo) {
+    public int calculateMacForDukpt(int iGrpIdx, int iAlgMode, byte[] bytOriData, DukptInfo pDukptInfo) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle bundle = new Bundle();
             bundle.putParcelable("parcel", pDukptInfo);
-            Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(323, iGrpIdx, null, iEncendedData, null, bytOriData, null, bundle);
+            Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(323, iGrpIdx, null, iAlgMode, null, bytOriData, null, bundle);
             if (reply != null) {
                 // DukptInfo must be resolvable when the reply is read, so its class loader is set
                 // before the "parcel" entry is read.
@@ -507,21 +506,21 @@ public class PinpadManager extends BaseCardModule {
     }
 
     /**
-     * Here the byte[] slot carries bytWKey, while the data to encrypt and iLen move into the
-     * bundle. This differs from dukptEncrypt, where the data itself takes the byte[] slot.
+     * Here the byte[] slot carries bytIv, while the data to encrypt and iAlgMode move into the
+     * bundle. This differs from calculateMacForDukpt, where the data itself takes the byte[] slot.
      */
-    public int dukptEncryptWithIv(int iGrpIdx, int iEncendedData, byte[] bytWKey, int iLen, byte[] bytOriData, DukptInfo pDukptInfo) {
+    public int calculateDesForDukpt(int iGrpIdx, int iMode, byte[] bytIv, int iAlgMode, byte[] bytOriData, DukptInfo pDukptInfo) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle bundle = new Bundle();
-            bundle.putInt("int", iLen);
+            bundle.putInt("int", iAlgMode);
             bundle.putByteArray("byteArray", bytOriData);
             bundle.putParcelable("parcel", pDukptInfo);
-            Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(324, iGrpIdx, null, iEncendedData, null, bytWKey, null, bundle);
+            Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(324, iGrpIdx, null, iMode, null, bytIv, null, bundle);
             if (reply != null) {
                 reply.setClassLoader(DukptInfo.class.getClassLoader());
                 nResult = reply.getInt("int");
-                // The same write-back rule applies as in dukptEncrypt: the KSN and data are copied
+                // The same write-back rule applies as in calculateMacForDukpt: the KSN and data are copied
                 // only when both objects are non-null.
                 DukptInfo newDI = reply.getParcelable("parcel");
                 if (!(pDukptInfo == null || newDI == null)) {
@@ -555,7 +554,7 @@ public class PinpadManager extends BaseCardModule {
         return result;
     }
 
-    public int removeDukptKey(int iGrpIdx) {
+    public int increaseKsn(int iGrpIdx) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             // This passes an empty string in the first string slot, where the other single-key
@@ -576,9 +575,9 @@ public class PinpadManager extends BaseCardModule {
 
     /**
      * The caller's DukptInfo is sent and then refreshed from the reply in the same way as
-     * dukptEncrypt. This happens only when both sides are non-null.
+     * calculateMacForDukpt. This happens only when both sides are non-null.
      */
-    public int fillDukptInfo(int iGrpIdx, DukptInfo pDukptInfo) {
+    public int getKsnForNextTime(int iGrpIdx, DukptInfo pDukptInfo) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle bundle = new Bundle();
@@ -606,7 +605,7 @@ public class PinpadManager extends BaseCardModule {
     /**
      * This takes no key id, and both int slots are sent as 0.
      */
-    public int eraseAllKeys() {
+    public int closePinpad() {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(328, 0, null, 0, null, null, null, null);
@@ -623,10 +622,10 @@ public class PinpadManager extends BaseCardModule {
         return nResult;
     }
 
-    public int eraseKey(int iKeyId) {
+    public int generateRsaKeyPair(int iKeyLen) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
-            Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(329, iKeyId, null, 0, null, null, null, null);
+            Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(329, iKeyLen, null, 0, null, null, null, null);
             if (reply != null) {
                 nResult = reply.getInt("int");
             }
@@ -640,7 +639,7 @@ public class PinpadManager extends BaseCardModule {
         return nResult;
     }
 
-    public int isKeyPresent(int iKeyId) {
+    public int removeRsaKey(int iKeyId) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(330, iKeyId, null, 0, null, null, null, null);
@@ -657,7 +656,7 @@ public class PinpadManager extends BaseCardModule {
         return nResult;
     }
 
-    public PinpadResult getKeyChecksum(int iKeyId) {
+    public PinpadResult getRsaPublicKey(int iKeyId) {
         PinpadResult result = null;
         try {
             Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(331, iKeyId, null, 0, null, null, null, null);
@@ -675,11 +674,11 @@ public class PinpadManager extends BaseCardModule {
 
     /**
      * No reply is read, and failures are only printed, so the caller gets no status for the
-     * keyboard mode change.
+     * padding mode change.
      */
-    public void setKeyboardMode(String sLetterGroup) {
+    public void setRsaAlgPaddingMode(String sPaddingMode) {
         try {
-            SmartPosServiceHolder.getService().GcSetExtendCtrlI(332, 0, sLetterGroup, 0, null, null, null, null);
+            SmartPosServiceHolder.getService().GcSetExtendCtrlI(332, 0, sPaddingMode, 0, null, null, null, null);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
@@ -691,7 +690,7 @@ public class PinpadManager extends BaseCardModule {
      * Encrypt, decrypt and sign commands share one layout: key id in the first int slot, payload
      * in the byte[] slot, and the result returned as a PinpadResult under "parcel".
      */
-    public PinpadResult encryptPlainData(int key_id, byte[] bytData) {
+    public PinpadResult encryptByRsaPub(int key_id, byte[] bytData) {
         PinpadResult result = null;
         try {
             Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(333, key_id, null, 0, null, bytData, null, null);
@@ -707,7 +706,7 @@ public class PinpadManager extends BaseCardModule {
         return result;
     }
 
-    public PinpadResult encryptPlainBlock(int iKeyId, byte[] bytPlainBlock) {
+    public PinpadResult encryptByRsaPri(int iKeyId, byte[] bytPlainBlock) {
         PinpadResult result = null;
         try {
             Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(334, iKeyId, null, 0, null, bytPlainBlock, null, null);
@@ -723,7 +722,7 @@ public class PinpadManager extends BaseCardModule {
         return result;
     }
 
-    public PinpadResult decryptData(int nIndex, byte[] bytEncryptedData) {
+    public PinpadResult decryptByRsaPub(int nIndex, byte[] bytEncryptedData) {
         PinpadResult result = null;
         try {
             Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(335, nIndex, null, 0, null, bytEncryptedData, null, null);
@@ -739,7 +738,7 @@ public class PinpadManager extends BaseCardModule {
         return result;
     }
 
-    public PinpadResult decryptBlock(int iKeyId, byte[] bytEncryptedBlock) {
+    public PinpadResult decryptByRsaPri(int iKeyId, byte[] bytEncryptedBlock) {
         PinpadResult result = null;
         try {
             Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(336, iKeyId, null, 0, null, bytEncryptedBlock, null, null);
@@ -815,7 +814,7 @@ public class PinpadManager extends BaseCardModule {
      * The caller's bundle is forwarded unchanged as the extra argument, so its keys must be ones
      * the service reads for command 340.
      */
-    public int configure(Bundle config) {
+    public int loadRklKey(Bundle config) {
         int nResult = PosConstants.UNKNOWN_ERR;
         try {
             Bundle reply = SmartPosServiceHolder.getService().GcSetExtendCtrlI(340, 0, null, 0, null, null, null, config);

@@ -29,7 +29,7 @@ public class SmartPosCardReader extends BaseCardModule {
      */
     private int currentSlot = 1;
     /**
-     * Card type sent by readDefaultCard and readCardDefault. Nothing shown here changes it.
+     * Card type sent by the memoryCardOpen overloads without a card type. Nothing shown here changes it.
      */
     private int defaultCardType = 7;
     /**
@@ -43,7 +43,7 @@ public class SmartPosCardReader extends BaseCardModule {
      */
     private boolean slotPowered = false;
     /**
-     * Set only by refreshOpenState and closeReader. While false, inventory, readBlockSecure,
+     * Set only by viccCardOpen and closeReader. While false, inventory, readBlockSecure,
      * writeCardBlock, getSystemInfo and closeReader return -1 without calling the service.
      */
     private boolean deviceOpened;
@@ -51,7 +51,7 @@ public class SmartPosCardReader extends BaseCardModule {
 
     public SmartPosCardReader(GcSmartPos gcSmartPos) {
         super(gcSmartPos);
-        // The reader starts out closed until refreshOpenState gets a 0 reply.
+        // The reader starts out closed until viccCardOpen gets a 0 reply.
         this.deviceOpened = false;
     }
 
@@ -125,7 +125,7 @@ public class SmartPosCardReader extends BaseCardModule {
         return apduResult;
     }
 
-    public int powerOnCard(int cardType) {
+    public int cardClose(int cardType) {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(104, cardType, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -179,7 +179,7 @@ public class SmartPosCardReader extends BaseCardModule {
         return data;
     }
 
-    public int getDeviceStatus() {
+    public int idCardOpen() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(107, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -194,7 +194,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getFirmwareVersion() {
+    public int idCardDetect() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(108, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -209,7 +209,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public PosCardReaderInfo getReaderInfo() {
+    public PosCardReaderInfo idCardGetReaderInfo() {
         PosCardReaderInfo info;
         try {
             Bundle result;
@@ -229,7 +229,7 @@ public class SmartPosCardReader extends BaseCardModule {
         return info;
     }
 
-    public int exchangeCardData(byte[] data, PosByteArray rspBuf) {
+    public int idCardTransmitCmd(byte[] data, PosByteArray rspBuf) {
         try {
             Bundle request = new Bundle();
             // rspBuf goes into the request even when null. The caller's object is only filled in
@@ -259,7 +259,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getSamStatus() {
+    public int idCardRemove() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(111, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -274,7 +274,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getDeviceMode() {
+    public int idCardClose() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(112, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -289,12 +289,12 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int beep() {
-        // Writes a single zero byte through writeOutputBuffer and returns its code.
-        return this.writeOutputBuffer(new byte[]{0});
+    public int iccCardOpen() {
+        // Writes a single zero byte through iccCardOpen(byte[]) and returns its code.
+        return this.iccCardOpen(new byte[]{0});
     }
 
-    public int writeOutputBuffer(byte[] data) {
+    public int iccCardOpen(byte[] data) {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(113, 0, null, 0, null, data, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -309,7 +309,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getSerialNumber() {
+    public int iccCardDetect() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(114, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -324,7 +324,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getHardwareId() {
+    public int iccCardReset() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(115, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -339,7 +339,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public PosCardReaderInfo getCardReaderState() {
+    public PosCardReaderInfo iccCardGetReaderInfo() {
         PosCardReaderInfo info;
         try {
             Bundle result;
@@ -357,7 +357,7 @@ public class SmartPosCardReader extends BaseCardModule {
         return info;
     }
 
-    public int transceiveWithStatus(byte[] data, PosByteArray rspBuf, PosByteArray swBuf) {
+    public int iccCardTransmitApdu(byte[] data, PosByteArray rspBuf, PosByteArray swBuf) {
         try {
             Bundle request = new Bundle();
             request.putParcelable("parcel", rspBuf);
@@ -393,7 +393,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getKeyVersion() {
+    public int iccCardClose() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(118, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -408,7 +408,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getCpuStatus() {
+    public int piccCardOpen() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(119, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -423,7 +423,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getPinStatus() {
+    public int piccCardDetect() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(120, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -438,7 +438,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public PosCardReaderInfo getCardSlotInfo() {
+    public PosCardReaderInfo piccCardGetReaderInfo() {
         PosCardReaderInfo info;
         try {
             Bundle result;
@@ -456,7 +456,7 @@ public class SmartPosCardReader extends BaseCardModule {
         return info;
     }
 
-    public int sendRequestWithStatus(byte[] data, PosByteArray rspBuf, PosByteArray swBuf) {
+    public int piccCardTransmitApdu(byte[] data, PosByteArray rspBuf, PosByteArray swBuf) {
         try {
             Bundle request = new Bundle();
             request.putParcelable("parcel", rspBuf);
@@ -489,7 +489,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getTerminalStatus() {
+    public int piccCardRemove() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(124, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -504,7 +504,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getBufferSize() {
+    public int piccCardClose() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(123, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -572,7 +572,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getAntennaState() {
+    public int psamCardReset() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(127, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -587,7 +587,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public PosCardReaderInfo getCardInfo() {
+    public PosCardReaderInfo psamCardGetReaderInfo() {
         PosCardReaderInfo info;
         try {
             Bundle result;
@@ -605,7 +605,7 @@ public class SmartPosCardReader extends BaseCardModule {
         return info;
     }
 
-    public int sendCommandWithResponse(byte[] data, PosByteArray rspBuf, PosByteArray swBuf) {
+    public int psamCardTransmitApdu(byte[] data, PosByteArray rspBuf, PosByteArray swBuf) {
         try {
             Bundle request = new Bundle();
             request.putParcelable("parcel", rspBuf);
@@ -668,17 +668,17 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int startInventory() {
+    public int magneticCardOpen() {
         // dataType 1 with ttkIdx and mode both -1.
-        return this.configureInventory(1, -1, -1);
+        return this.magneticCardOpen(1, -1, -1);
     }
 
-    public int startInventoryMode(int ttkIdx, int mode) {
+    public int magneticCardOpen(int ttkIdx, int mode) {
         // dataType 2 with the caller's ttkIdx and mode.
-        return this.configureInventory(2, ttkIdx, mode);
+        return this.magneticCardOpen(2, ttkIdx, mode);
     }
 
-    public int configureInventory(int dataType, int ttkIdx, int mode) {
+    public int magneticCardOpen(int dataType, int ttkIdx, int mode) {
         try {
             Bundle request;
             (request = new Bundle()).putInt("int", mode);
@@ -695,7 +695,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getInventoryStatus() {
+    public int magneticCardDetect() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(132, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -710,7 +710,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public byte[] getCardDataByIndex(int index) {
+    public byte[] magneticCardGetTraceData(int index) {
         byte[] data;
         try {
             Bundle result;
@@ -729,7 +729,7 @@ public class SmartPosCardReader extends BaseCardModule {
         return data;
     }
 
-    public int getLedState() {
+    public int memoryCardStatus() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(134, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -744,13 +744,13 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getDefaultCardType() {
-        // Sends card type 2 through setCardType and returns that call's code. It does not read or
+    public int mifareCardOpen() {
+        // Sends card type 2 through mifareCardOpen(int) and returns that call's code. It does not read or
         // change defaultCardType.
-        return this.setCardType(2);
+        return this.mifareCardOpen(2);
     }
 
-    public int setCardType(int cardType) {
+    public int mifareCardOpen(int cardType) {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(135, cardType, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -765,7 +765,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getSleepStatus() {
+    public int mifareCardDetect() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(136, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -780,7 +780,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public PosCardReaderInfo getCardState() {
+    public PosCardReaderInfo mifareCardGetReaderInfo() {
         PosCardReaderInfo info;
         try {
             Bundle result;
@@ -885,12 +885,12 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int incrementValue(int opType, int srcBlkNo, int dstBlkNo, int money) {
+    public int valueOperation(int opType, int srcBlkNo, int dstBlkNo, int money) {
         // money is sent as the byte array from PosUtils.intToBytesLe, with index 0.
         return this.valueOperation(opType, 0, srcBlkNo, dstBlkNo, PosUtils.intToBytesLe(money));
     }
 
-    public int valueOperationData(int opType, int srcBlkNo, int dstBlkNo, byte[] buffer) {
+    public int valueOperation(int opType, int srcBlkNo, int dstBlkNo, byte[] buffer) {
         return this.valueOperation(opType, 0, srcBlkNo, dstBlkNo, buffer);
     }
 
@@ -915,10 +915,10 @@ public class SmartPosCardReader extends BaseCardModule {
     }
 
     /**
-     * The two-buffer overload uses command 129. This one uses 142 and fills only the response
-     * buffer.
+     * psamCardTransmitApdu fills two buffers under command 129. This one uses 142 and fills only
+     * the response buffer.
      */
-    public int sendCommandWithResponse(byte[] data, PosByteArray rspBuf) {
+    public int mifareCardTransmitApdu(byte[] data, PosByteArray rspBuf) {
         try {
             Bundle request;
             (request = new Bundle()).putParcelable("parcel", rspBuf);
@@ -944,7 +944,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getSystemVersion() {
+    public int mifareCardRemove() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(143, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -959,7 +959,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getErrorCode() {
+    public int mifareCardClose() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(144, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -974,7 +974,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getCardCount() {
+    public int memoryCardClose() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(145, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -989,15 +989,15 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int readDefaultCard() {
-        return this.readCardWithType(this.defaultCardType, (PosByteArray) null);
+    public int memoryCardOpen() {
+        return this.memoryCardOpen(this.defaultCardType, (PosByteArray) null);
     }
 
-    public int readCardDefault(PosByteArray rspBuf) {
-        return this.readCardWithType(this.defaultCardType, rspBuf);
+    public int memoryCardOpen(PosByteArray rspBuf) {
+        return this.memoryCardOpen(this.defaultCardType, rspBuf);
     }
 
-    public int readCardWithType(int cardType, PosByteArray rspBuf) {
+    public int memoryCardOpen(int cardType, PosByteArray rspBuf) {
         try {
             Bundle request;
             (request = new Bundle()).putParcelable("parcel", rspBuf);
@@ -1026,7 +1026,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int readCardAdvanced(int cardType, int zone, int address, int len, int opFlag, int specFlag, PosByteArray rspBuf) {
+    public int memoryCardRead(int cardType, int zone, int address, int len, int opFlag, int specFlag, PosByteArray rspBuf) {
         try {
             Bundle request = new Bundle();
             // address, len, opFlag and specFlag go under "int" to "int4". zone uses the call's int
@@ -1060,7 +1060,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getCardCapacity() {
+    public int viccCardReset() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(148, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
@@ -1075,7 +1075,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int refreshOpenState() {
+    public int viccCardOpen() {
         try {
             Bundle result;
             if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(149, 0, null, 0, null, null, null, null)) != null) {
@@ -1173,7 +1173,7 @@ public class SmartPosCardReader extends BaseCardModule {
         }
     }
 
-    public int getReaderVersion() {
+    public int magneticCardClose() {
         try {
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(152, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;

@@ -246,7 +246,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.powerOnCard(cardType);
+        return cardOperator.cardClose(cardType);
     }
 
     /**
@@ -275,21 +275,21 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getDeviceStatus();
+        return cardOperator.idCardOpen();
     }
 
     public  int idCardDetect(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getFirmwareVersion();
+        return cardOperator.idCardDetect();
     }
 
     public  PosCardReaderInfo idCardGetReaderInfo(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardOperator.getReaderInfo();
+        return cardOperator.idCardGetReaderInfo();
     }
 
     /**
@@ -301,56 +301,56 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.exchangeCardData(apdu, rsp);
+        return cardOperator.idCardTransmitCmd(apdu, rsp);
     }
 
     public  int idCardRemove(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getSamStatus();
+        return cardOperator.idCardRemove();
     }
 
     public  int idCardClose(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getDeviceMode();
+        return cardOperator.idCardClose();
     }
 
     public  int iccCardOpen(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.beep();
+        return cardOperator.iccCardOpen();
     }
 
     public  int iccCardOpen(Context  context, byte[] pwd) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.writeOutputBuffer(pwd);
+        return cardOperator.iccCardOpen(pwd);
     }
 
     public  int iccCardDetect(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getSerialNumber();
+        return cardOperator.iccCardDetect();
     }
 
     public  int iccCardReset(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getHardwareId();
+        return cardOperator.iccCardReset();
     }
 
     public  PosCardReaderInfo iccCardGetReaderInfo(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardOperator.getCardReaderState();
+        return cardOperator.iccCardGetReaderInfo();
     }
 
     /**
@@ -361,56 +361,56 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.transceiveWithStatus(apdu, rsp, status);
+        return cardOperator.iccCardTransmitApdu(apdu, rsp, status);
     }
 
     public  int iccCardClose(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getKeyVersion();
+        return cardOperator.iccCardClose();
     }
 
     public  int piccCardOpen(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getCpuStatus();
+        return cardOperator.piccCardOpen();
     }
 
     public  int piccCardDetect(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getPinStatus();
+        return cardOperator.piccCardDetect();
     }
 
     public  PosCardReaderInfo piccCardGetReaderInfo(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardOperator.getCardSlotInfo();
+        return cardOperator.piccCardGetReaderInfo();
     }
 
     public  int piccCardTransmitApdu(Context  context, byte[] apdu, PosByteArray rsp, PosByteArray status) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.sendRequestWithStatus(apdu, rsp, status);
+        return cardOperator.piccCardTransmitApdu(apdu, rsp, status);
     }
 
     public  int piccCardRemove(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getTerminalStatus();
+        return cardOperator.piccCardRemove();
     }
 
     public  int piccCardClose(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getBufferSize();
+        return cardOperator.piccCardClose();
     }
 
     public  int psamCardOpen(Context  context) {
@@ -445,21 +445,21 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getAntennaState();
+        return cardOperator.psamCardReset();
     }
 
     public  PosCardReaderInfo psamCardGetReaderInfo(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardOperator.getCardInfo();
+        return cardOperator.psamCardGetReaderInfo();
     }
 
     public  int psamCardTransmitApdu(Context  context, byte[] apdu, PosByteArray rsp, PosByteArray status) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.sendCommandWithResponse(apdu, rsp, status);
+        return cardOperator.psamCardTransmitApdu(apdu, rsp, status);
     }
 
     public  int psamCardClose(Context  context) {
@@ -473,28 +473,28 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getDefaultCardType();
+        return cardOperator.mifareCardOpen();
     }
 
     public  int mifareCardOpen(Context  context, int searchCardType) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.setCardType(searchCardType);
+        return cardOperator.mifareCardOpen(searchCardType);
     }
 
     public  int mifareCardDetect(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getSleepStatus();
+        return cardOperator.mifareCardDetect();
     }
 
     public  PosCardReaderInfo mifareCardGetReaderInfo(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardOperator.getCardState();
+        return cardOperator.mifareCardGetReaderInfo();
     }
 
     public  int mifareCardAuth(Context  context, int keyType, int blocklSectorNo, byte[] pwd) {
@@ -553,14 +553,14 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.incrementValue(cmdType, blockNo, valueBlockNo, value);
+        return cardOperator.valueOperation(cmdType, blockNo, valueBlockNo, value);
     }
 
     public  int mifareCardOperate(Context  context, int cmdType, int blockNo, int valueBlockNo, byte[] dataBuf) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.valueOperationData(cmdType, blockNo, valueBlockNo, dataBuf);
+        return cardOperator.valueOperation(cmdType, blockNo, valueBlockNo, dataBuf);
     }
 
     public  int mifareCardOperate(Context  context, int slot, int cmdType, int blockNo, int valueBlockNo, byte[] dataBuf) {
@@ -575,7 +575,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.sendCommandWithResponse(apdu, rsp);
+        return cardOperator.mifareCardTransmitApdu(apdu, rsp);
         }
 
     public  int mifareCardRemove(Context  context) {
@@ -583,84 +583,84 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getSystemVersion();
+        return cardOperator.mifareCardRemove();
         }
 
     public  int mifareCardClose(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getErrorCode();
+        return cardOperator.mifareCardClose();
         }
 
     public  int magneticCardOpen(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.startInventory();
+        return cardOperator.magneticCardOpen();
     }
 
     public  int magneticCardOpen(Context  context, int func, int trackMask) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.startInventoryMode(func, trackMask);
+        return cardOperator.magneticCardOpen(func, trackMask);
     }
 
     public  int magneticCardOpen(Context  context, int ttkidx, int func, int trackMask) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.configureInventory(ttkidx, func, trackMask);
+        return cardOperator.magneticCardOpen(ttkidx, func, trackMask);
     }
 
     public  int magneticCardDetect(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getInventoryStatus();
+        return cardOperator.magneticCardDetect();
     }
 
     public  byte[] magneticCardGetTraceData(Context  context, int track) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardOperator.getCardDataByIndex(track);
+        return cardOperator.magneticCardGetTraceData(track);
     }
 
     public  int magneticCardClose(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getReaderVersion();
+        return cardOperator.magneticCardClose();
         }
 
     public  int memoryCardStatus(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getLedState();
+        return cardOperator.memoryCardStatus();
     }
 
     public  int memoryCardOpen(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.readDefaultCard();
+        return cardOperator.memoryCardOpen();
     }
 
     public  int memoryCardOpen(Context  context, PosByteArray typeRsp) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.readCardDefault(typeRsp);
+        return cardOperator.memoryCardOpen(typeRsp);
     }
 
     public  int memoryCardOpen(Context  context, int voltage, PosByteArray typeRsp) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.readCardWithType(voltage, typeRsp);
+        return cardOperator.memoryCardOpen(voltage, typeRsp);
     }
 
     /**
@@ -671,14 +671,14 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.readCardAdvanced(size, zone, startAddr, readLen, encrypt, accesCode, data);
+        return cardOperator.memoryCardRead(size, zone, startAddr, readLen, encrypt, accesCode, data);
     }
 
     public  int memoryCardClose(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getCardCount();
+        return cardOperator.memoryCardClose();
         }
 
     public  int viccCardOpen(Context  context) {
@@ -686,7 +686,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.refreshOpenState();
+        return cardOperator.viccCardOpen();
         }
 
     public  int viccCardInventory(Context  context, PosByteArray uid) {
@@ -729,7 +729,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardOperator.getCardCapacity();
+        return cardOperator.viccCardReset();
         }
 
     public  int viccCardReadBlock(Context  context, int block, PosByteArray data) {
@@ -818,7 +818,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.getMode(mode);
+        return pinpad.setPinpadMode(mode);
     }
 
     public  int setPinpadLayout(Context  context, byte[] layout) {
@@ -833,28 +833,28 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.verifyOnlinePin(keyIndex, interval, timeOut, cardNo, supportPinDigits);
+        return pinpad.inputOnlinePin(keyIndex, interval, timeOut, cardNo, supportPinDigits);
     }
 
     public  int inputOnlinePinDukpt(Context  context, int ksnIndex, int interval, int timeOut, String cardNo, byte[] supportPinDigits) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.encryptPin(ksnIndex, interval, timeOut, cardNo, supportPinDigits);
+        return pinpad.inputOnlinePinDukpt(ksnIndex, interval, timeOut, cardNo, supportPinDigits);
     }
 
     public  int inputOfflinePin(Context  context, int offlineKeyIndex, byte[] supportPinDigits, int timeOut) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.startPinInput(offlineKeyIndex, supportPinDigits, timeOut);
+        return pinpad.inputOfflinePin(offlineKeyIndex, supportPinDigits, timeOut);
     }
 
     public  int clearAllKeys(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.cancelPinInput();
+        return pinpad.clearAllKeys();
     }
 
     public  int loadProtectKey(Context  context, int groupIndex, String key) {
@@ -868,14 +868,14 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.loadWorkingKey(groupIndex, srcKeyIndex, enKey, keyData);
+        return pinpad.loadMainKeyByEnc(groupIndex, srcKeyIndex, enKey, keyData);
     }
 
     public  int loadMainKeyByPlaintext(Context  context, int groupIndex, int keyIndex, String clearKey) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.deleteKey(groupIndex, keyIndex, clearKey);
+        return pinpad.loadMainKeyByPlaintext(groupIndex, keyIndex, clearKey);
     }
 
     public  int loadMacKey(Context  context, int groupIndex, int srcKeyIndex, String tgtKeyData, String checkValue) {
@@ -905,7 +905,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.checkKey(ksnIndex, keyIndex, clearKey);
+        return pinpad.loadTdesKeyByPlaintext(ksnIndex, keyIndex, clearKey);
     }
 
     /**
@@ -915,7 +915,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.exportKey(keyType, wkIndex, desIndex);
+        return pinpad.getTdesKeyKcv(keyType, wkIndex, desIndex);
     }
 
     public  PinpadResult getDukptKeyKcv(Context  context, int ksnIndex) {
@@ -923,7 +923,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.getKeyInfo(ksnIndex);
+        return pinpad.getDukptKeyKcv(ksnIndex);
     }
 
     public  PinpadResult encryptData(Context  context, int groupIndex, int srcKeyIndex, int encryAlgorithm, String clearData, String iv) {
@@ -931,7 +931,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.wrapKey(groupIndex, srcKeyIndex, encryAlgorithm, clearData, iv);
+        return pinpad.encryptData(groupIndex, srcKeyIndex, encryAlgorithm, clearData, iv);
     }
 
     public  PinpadResult decryptData(Context  context, int groupIndex, int srcKeyIndex, int encryAlgorithm, String enData, String iv) {
@@ -939,7 +939,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.unwrapKey(groupIndex, srcKeyIndex, encryAlgorithm, enData, iv);
+        return pinpad.decryptData(groupIndex, srcKeyIndex, encryAlgorithm, enData, iv);
     }
 
     public  PinpadResult calcMAC(Context  context, int groupIndex, int srcKeyIndex, String data, int macAlgorithm) {
@@ -953,28 +953,28 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.processData(groupIndex, srcKeyIndex, dstKeyData);
+        return pinpad.encryptMagTrack(groupIndex, srcKeyIndex, dstKeyData);
     }
 
     public  int loadDukptByIpek(Context  context, int index, byte[] ipek, byte[] ksn, byte[] checkValue) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.loadDukptKey(index, ipek, ksn, checkValue);
+        return pinpad.loadDukptByIpek(index, ipek, ksn, checkValue);
     }
 
     public  int loadDukptByBdk(Context  context, int index, byte[] bdkCipher, byte[] ksn, byte[] checkValue) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.injectDukptKey(index, bdkCipher, ksn, checkValue);
+        return pinpad.loadDukptByBdk(index, bdkCipher, ksn, checkValue);
     }
 
     public  int calMacForDukpt(Context  context, int groupIndex, int algMode, byte[] captureData, DukptInfo dukptInfo) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.dukptEncrypt(groupIndex, algMode, captureData, dukptInfo);
+        return pinpad.calculateMacForDukpt(groupIndex, algMode, captureData, dukptInfo);
     }
 
     public  int calDesForDukpt(Context  context, int groupIndex, int decryptMode, byte[] IV, int algMode, byte[] captureData, DukptInfo dukptInfo) {
@@ -982,7 +982,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.dukptEncryptWithIv(groupIndex, decryptMode, IV, algMode, captureData, dukptInfo);
+        return pinpad.calculateDesForDukpt(groupIndex, decryptMode, IV, algMode, captureData, dukptInfo);
     }
 
     public  PinpadResult getCurrentDukptKsn(Context  context, int groupIndex) {
@@ -996,7 +996,7 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.removeDukptKey(groupIndex);
+        return pinpad.increaseKsn(groupIndex);
     }
 
     public  int getKsnForNextTime(Context  context, int groupIndex, DukptInfo dukptInfo) {
@@ -1004,14 +1004,14 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.fillDukptInfo(groupIndex, dukptInfo);
+        return pinpad.getKsnForNextTime(groupIndex, dukptInfo);
     }
 
     public  int closePinpad(Context  context) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.eraseAllKeys();
+        return pinpad.closePinpad();
     }
 
     public  int generateRsaKeyPair(Context  context, int rsaKeyLen) {
@@ -1019,21 +1019,21 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.eraseKey(rsaKeyLen);
+        return pinpad.generateRsaKeyPair(rsaKeyLen);
     }
 
     public  int removeRSAKey(Context  context, int keyIndex) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.isKeyPresent(keyIndex);
+        return pinpad.removeRsaKey(keyIndex);
     }
 
     public  PinpadResult getRsaPublicKey(Context  context, int keyIndex) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.getKeyChecksum(keyIndex);
+        return pinpad.getRsaPublicKey(keyIndex);
     }
 
     /**
@@ -1043,35 +1043,35 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        pinpad.setKeyboardMode(paddingMode);
+        pinpad.setRsaAlgPaddingMode(paddingMode);
     }
 
     public  PinpadResult encrypByRsaPub(Context  context, int index, byte[] clearData) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.encryptPlainData(index, clearData);
+        return pinpad.encryptByRsaPub(index, clearData);
     }
 
     public  PinpadResult encrypByRsaPri(Context  context, int index, byte[] clearData) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.encryptPlainBlock(index, clearData);
+        return pinpad.encryptByRsaPri(index, clearData);
     }
 
     public  PinpadResult decryptByRsaPub(Context  context, int index, byte[] enData) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.decryptData(index, enData);
+        return pinpad.decryptByRsaPub(index, enData);
     }
 
     public  PinpadResult decryptByRsaPri(Context  context, int index, byte[] enData) {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return pinpad.decryptBlock(index, enData);
+        return pinpad.decryptByRsaPri(index, enData);
     }
 
     public  PinpadResult signBySha256WithRsa(Context  context, int index, byte[] data) {
@@ -1099,14 +1099,14 @@ public class GcSmartPosUtils {
         int isOld =ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return pinpad.configure(configBundle);
+        return pinpad.loadRklKey(configBundle);
     }
 
     public  int EmvInit(Context  context) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.getAidCount();
+        return cardManager.init();
     }
 
 
@@ -1129,7 +1129,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.removeAids(aid);
+        return cardManager.addAidStrings(aid);
     }
 
 
@@ -1177,7 +1177,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.removeCapks(capks);
+        return cardManager.addCapkStrings(capks);
     }
 
     public  int EmvDeleteCapkAll(Context  context) {
@@ -1220,7 +1220,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.addExceptionFiles(queryBundle);
+        return cardManager.deleteExceptionFiles(queryBundle);
     }
 
     public  List<PosEmvExceptionFile> EmvGetExceptionFile(Context  context, Bundle queryBundle) {
@@ -1241,7 +1241,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.addRevocationKeys(queryBundle);
+        return cardManager.deleteRevocationKeys(queryBundle);
     }
 
     public  List<PosEmvRevocationIPK> EmvGetRevocationIPK(Context  context, Bundle queryBundle) {
@@ -1255,98 +1255,98 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setTypedParams(terminalType, bundle);
+        return cardManager.setTerminal(terminalType, bundle);
     }
 
     public  int EmvGetTerminal(Context  context, int terminalType, Bundle bundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setTypedValues(terminalType, bundle);
+        return cardManager.getTerminal(terminalType, bundle);
     }
 
     public  int EmvSetDRL(Context  context, int contactType, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setTypedFlags(contactType, configBundle);
+        return cardManager.setDrl(contactType, configBundle);
     }
 
     public  int EmvDeleteDRL(Context  context, int contactType, Bundle bundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setTypedConfig(contactType, bundle);
+        return cardManager.deleteDrl(contactType, bundle);
     }
 
     public  int EmvGetDRL(Context  context, int contactType, Bundle bundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setTypedLimits(contactType, bundle);
+        return cardManager.getDrl(contactType, bundle);
     }
 
     public  int EmvSetService(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setTermParams(configBundle);
+        return cardManager.setService(configBundle);
     }
 
     public  int EmvDeleteService(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setTermParamsExt(configBundle);
+        return cardManager.deleteService(configBundle);
     }
 
     public  int EmvGetService(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setCoreParams(configBundle);
+        return cardManager.getService(configBundle);
     }
 
     public  int EmvSetDynamicTransParam(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setKernelParams(configBundle);
+        return cardManager.setDynamicTransParam(configBundle);
     }
 
     public  int EmvDeleteDynamicTransParam(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setSecurityParams(configBundle);
+        return cardManager.deleteDynamicTransParam(configBundle);
     }
 
     public  int EmvGetDynamicTransParam(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setCvmParams(configBundle);
+        return cardManager.getDynamicTransParam(configBundle);
     }
 
     public  int EmvSetStoreData(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setTacParams(configBundle);
+        return cardManager.setStoreData(configBundle);
     }
 
     public  int EmvDeleteStoreData(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setRiskParams(configBundle);
+        return cardManager.deleteStoreData(configBundle);
     }
 
     public  int EmvGetStoreData(Context  context, Bundle bundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setProcessParams(bundle);
+        return cardManager.getStoreData(bundle);
     }
 
     /**
@@ -1357,14 +1357,14 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getStringParam(contactType);
+        return cardManager.getCheckSum(contactType);
     }
 
     public  String EmvGetVersion(Context  context, int contactType) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getStringParamAlt(contactType);
+        return cardManager.getVersion(contactType);
     }
 
     public  int EmvSetTlvData(Context  context, byte[] tlvData) {
@@ -1397,7 +1397,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.startCoreProcess(isPsamCardOpen, emvCoreListener);
+        return cardManager.startTransaction(isPsamCardOpen, emvCoreListener);
         }
 
     public  int stopTransaction(Context  context) {
@@ -1405,7 +1405,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.getCoreState();
+        return cardManager.stopTransaction();
     }
 
     /**
@@ -1417,7 +1417,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        cardManager.selectOption(selectIndex);
+        cardManager.setSelectResponse(selectIndex);
     }
 
     public  void onSetCardInfoResponse(Context  context, Bundle cardInfo) {
@@ -1425,7 +1425,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        cardManager.loadBundleConfig(cardInfo);
+        cardManager.setCardInfoResponse(cardInfo);
     }
 
     public  void onSetPinResponse(Context  context, Bundle pinResponse) {
@@ -1433,7 +1433,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        cardManager.saveBundleConfig(pinResponse);
+        cardManager.setPinResponse(pinResponse);
     }
 
     public  void onSetOnlineResponse(Context  context, Bundle onlineResponse) {
@@ -1441,7 +1441,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        cardManager.updateBundleConfig(onlineResponse);
+        cardManager.setOnlineResponse(onlineResponse);
     }
     //Power open 上电的功能
     public  void power_open() {

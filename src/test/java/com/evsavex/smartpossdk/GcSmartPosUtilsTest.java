@@ -62,7 +62,7 @@ public class GcSmartPosUtilsTest extends BoundServiceTest {
     @Test
     public void failedCommandsAnswerTheirStatusCodes() {
         SmartPosServiceHolder.setService(null);
-        assertEquals(PosConstants.AIDL_NULL_EXCEPTION, new EmvConfigProxy(new GcSmartPos()).getAidCount());
+        assertEquals(PosConstants.AIDL_NULL_EXCEPTION, new EmvConfigProxy(new GcSmartPos()).init());
 
         replyWith(null);
         assertEquals(PosConstants.UNKNOWN_ERR, pos.EmvInit(context));
