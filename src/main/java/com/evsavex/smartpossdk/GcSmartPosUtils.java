@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 public class GcSmartPosUtils {
     private GcSmartPos connector;
     private SmartPosCardReader cardOperator;
-    private EmvConfigProxy cardManager;
+    private EmvConfigProxy emvConfig;
     private PinpadManager pinpad;
     private PowerControl powerControl;
     /**
@@ -68,7 +68,7 @@ public class GcSmartPosUtils {
     private GcSmartPosUtils(){
 
         connector = new GcSmartPos();
-        cardManager = new EmvConfigProxy(connector);
+        emvConfig = new EmvConfigProxy(connector);
         cardOperator = new SmartPosCardReader(connector);
         pinpad = new PinpadManager(connector);
         powerControl = new PowerControl(connector);
@@ -196,7 +196,7 @@ public class GcSmartPosUtils {
         // getInstance no longer returns it, and builds a new instance instead.
         connector.disconnect(context);
         cardOperator = null;
-        cardManager = null;
+        emvConfig = null;
         pinpad = null;
         powerControl = null;
         connector = null;
@@ -1106,7 +1106,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.init();
+        return emvConfig.init();
     }
 
 
@@ -1114,7 +1114,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.addAid(aid);
+        return emvConfig.addAid(aid);
     }
 
     public  int EmvSetAids(Context  context, ArrayList<PosEmvAid> ids) {
@@ -1122,14 +1122,14 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.addAids(ids);
+        return emvConfig.addAids(ids);
     }
 
     public  int EmvSetAidsEx(Context  context, ArrayList<String> aid) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.addAidStrings(aid);
+        return emvConfig.addAidStrings(aid);
     }
 
 
@@ -1138,7 +1138,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.clearAids();
+        return emvConfig.clearAids();
     }
 
 
@@ -1146,7 +1146,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.removeAid(aid);
+        return emvConfig.removeAid(aid);
     }
 
     /**
@@ -1156,63 +1156,63 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getAids(queryBundle);
+        return emvConfig.getAids(queryBundle);
     }
 
     public  int EmvSetCapk(Context  context, PosEmvCapk capk) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.addCapk(capk);
+        return emvConfig.addCapk(capk);
     }
 
     public  int EmvSetCapks(Context  context, ArrayList<PosEmvCapk> capks) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.addCapks(capks);
+        return emvConfig.addCapks(capks);
     }
 
     public  int EmvSetCapksEx(Context  context, ArrayList<String> capks) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.addCapkStrings(capks);
+        return emvConfig.addCapkStrings(capks);
     }
 
     public  int EmvDeleteCapkAll(Context  context) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.clearCapks();
+        return emvConfig.clearCapks();
     }
 
     public  int EmvDeleteCapk(Context  context,  String rid, String idx) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.removeCapk(rid, idx);
+        return emvConfig.removeCapk(rid, idx);
     }
 
     public  int EmvDeleteCapkEx(Context  context,  String rid) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.removeCapkByRid(rid);
+        return emvConfig.removeCapkByRid(rid);
     }
 
     public  List<PosEmvCapk> EmvGetCapk(Context  context, Bundle queryBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getCapks(queryBundle);
+        return emvConfig.getCapks(queryBundle);
     }
 
     public  int EmvSetExceptionFile(Context  context, PosEmvExceptionFile exception) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.addExceptionFile(exception);
+        return emvConfig.addExceptionFile(exception);
     }
 
 
@@ -1220,133 +1220,133 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.deleteExceptionFiles(queryBundle);
+        return emvConfig.deleteExceptionFiles(queryBundle);
     }
 
     public  List<PosEmvExceptionFile> EmvGetExceptionFile(Context  context, Bundle queryBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getExceptionFiles(queryBundle);
+        return emvConfig.getExceptionFiles(queryBundle);
     }
 
     public  int EmvSetRevocationIPK(Context  context, PosEmvRevocationIPK revocationIPK) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.addRevocationKey(revocationIPK);
+        return emvConfig.addRevocationKey(revocationIPK);
     }
 
     public  int EmvDeleteRevocationIPK(Context  context, Bundle queryBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.deleteRevocationKeys(queryBundle);
+        return emvConfig.deleteRevocationKeys(queryBundle);
     }
 
     public  List<PosEmvRevocationIPK> EmvGetRevocationIPK(Context  context, Bundle queryBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getRevocationKeys(queryBundle);
+        return emvConfig.getRevocationKeys(queryBundle);
     }
 
     public  int EmvSetTerminal(Context  context, int terminalType, Bundle bundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setTerminal(terminalType, bundle);
+        return emvConfig.setTerminal(terminalType, bundle);
     }
 
     public  int EmvGetTerminal(Context  context, int terminalType, Bundle bundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.getTerminal(terminalType, bundle);
+        return emvConfig.getTerminal(terminalType, bundle);
     }
 
     public  int EmvSetDRL(Context  context, int contactType, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setDrl(contactType, configBundle);
+        return emvConfig.setDrl(contactType, configBundle);
     }
 
     public  int EmvDeleteDRL(Context  context, int contactType, Bundle bundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.deleteDrl(contactType, bundle);
+        return emvConfig.deleteDrl(contactType, bundle);
     }
 
     public  int EmvGetDRL(Context  context, int contactType, Bundle bundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.getDrl(contactType, bundle);
+        return emvConfig.getDrl(contactType, bundle);
     }
 
     public  int EmvSetService(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setService(configBundle);
+        return emvConfig.setService(configBundle);
     }
 
     public  int EmvDeleteService(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.deleteService(configBundle);
+        return emvConfig.deleteService(configBundle);
     }
 
     public  int EmvGetService(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.getService(configBundle);
+        return emvConfig.getService(configBundle);
     }
 
     public  int EmvSetDynamicTransParam(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setDynamicTransParam(configBundle);
+        return emvConfig.setDynamicTransParam(configBundle);
     }
 
     public  int EmvDeleteDynamicTransParam(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.deleteDynamicTransParam(configBundle);
+        return emvConfig.deleteDynamicTransParam(configBundle);
     }
 
     public  int EmvGetDynamicTransParam(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.getDynamicTransParam(configBundle);
+        return emvConfig.getDynamicTransParam(configBundle);
     }
 
     public  int EmvSetStoreData(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setStoreData(configBundle);
+        return emvConfig.setStoreData(configBundle);
     }
 
     public  int EmvDeleteStoreData(Context  context, Bundle configBundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.deleteStoreData(configBundle);
+        return emvConfig.deleteStoreData(configBundle);
     }
 
     public  int EmvGetStoreData(Context  context, Bundle bundle) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.getStoreData(bundle);
+        return emvConfig.getStoreData(bundle);
     }
 
     /**
@@ -1357,35 +1357,35 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getCheckSum(contactType);
+        return emvConfig.getCheckSum(contactType);
     }
 
     public  String EmvGetVersion(Context  context, int contactType) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getVersion(contactType);
+        return emvConfig.getVersion(contactType);
     }
 
     public  int EmvSetTlvData(Context  context, byte[] tlvData) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.setTlvData(tlvData);
+        return emvConfig.setTlvData(tlvData);
     }
 
     public  String EmvGetTlvData(Context  context, String tag) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getTagValue(tag);
+        return emvConfig.getTagValue(tag);
     }
 
     public  String EmvGetTlvDataList(Context  context, String[] tagList) {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return null;
-        return cardManager.getTagValues(tagList);
+        return emvConfig.getTagValues(tagList);
     }
 
     /**
@@ -1397,7 +1397,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.startTransaction(isPsamCardOpen, emvCoreListener);
+        return emvConfig.startTransaction(isPsamCardOpen, emvCoreListener);
         }
 
     public  int stopTransaction(Context  context) {
@@ -1405,7 +1405,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return isOld;
-        return cardManager.stopTransaction();
+        return emvConfig.stopTransaction();
     }
 
     /**
@@ -1417,7 +1417,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        cardManager.setSelectResponse(selectIndex);
+        emvConfig.setSelectResponse(selectIndex);
     }
 
     public  void onSetCardInfoResponse(Context  context, Bundle cardInfo) {
@@ -1425,7 +1425,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        cardManager.setCardInfoResponse(cardInfo);
+        emvConfig.setCardInfoResponse(cardInfo);
     }
 
     public  void onSetPinResponse(Context  context, Bundle pinResponse) {
@@ -1433,7 +1433,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        cardManager.setPinResponse(pinResponse);
+        emvConfig.setPinResponse(pinResponse);
     }
 
     public  void onSetOnlineResponse(Context  context, Bundle onlineResponse) {
@@ -1441,7 +1441,7 @@ public class GcSmartPosUtils {
         int isOld = ensureConnected(context);
         if(isOld!=PosConstants.CONNECT_NORMAL)
             return ;
-        cardManager.setOnlineResponse(onlineResponse);
+        emvConfig.setOnlineResponse(onlineResponse);
     }
     //Power open 上电的功能
     public  void power_open() {
