@@ -47,7 +47,6 @@ public class SmartPosCardReader extends BaseCardModule {
      * writeCardBlock, getSystemInfo and closeReader return -1 without calling the service.
      */
     private boolean deviceOpened;
-    private boolean unusedFlag = false;
 
     public SmartPosCardReader(GcSmartPos gcSmartPos) {
         super(gcSmartPos);
@@ -101,7 +100,7 @@ public class SmartPosCardReader extends BaseCardModule {
                 // The reply Bundle comes from another process. It needs this class loader before
                 // getParcelable can rebuild an ApduResult.
                 result.setClassLoader(ApduResult.class.getClassLoader());
-                apduResult = (ApduResult) result.getParcelable("parcel");
+                apduResult = result.getParcelable("parcel");
                 if (apduResult != null) {
                     // the response bytes are copied back into the caller's apdu buffer
                     byte[] response;
@@ -216,7 +215,7 @@ public class SmartPosCardReader extends BaseCardModule {
             if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(109, 0, null, 0, null, null, null, null)) != null) {
                 // Cast without a class loader set on the reply. Returns null on a null reply, a
                 // missing parcel or an exception.
-                info = (PosCardReaderInfo) result.getParcelable("parcel");
+                info = result.getParcelable("parcel");
                 return info;
             }
         } catch (RemoteException e) {
@@ -238,7 +237,7 @@ public class SmartPosCardReader extends BaseCardModule {
             Bundle result;
             if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(110, 0, null, 0, null, data, null, request)) != null) {
                 int code = result.getInt("int");
-                PosByteArray response = (PosByteArray) result.getParcelable("parcel");
+                PosByteArray response = result.getParcelable("parcel");
                 if (rspBuf != null && response != null) {
                     // rspBuf takes the reply's buffer array itself, not a copy. If either rspBuf
                     // or the reply parcel is null, rspBuf keeps its old len and buffer.
@@ -344,7 +343,7 @@ public class SmartPosCardReader extends BaseCardModule {
         try {
             Bundle result;
             if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(116, 0, null, 0, null, null, null, null)) != null) {
-                info = (PosCardReaderInfo) result.getParcelable("parcel");
+                info = result.getParcelable("parcel");
                 return info;
             }
         } catch (RemoteException e) {
@@ -366,8 +365,8 @@ public class SmartPosCardReader extends BaseCardModule {
             // Same request layout as the other two-buffer methods, but with its own command code.
             if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(117, 0, null, 0, null, data, null, request)) != null) {
                 int code = result.getInt("int");
-                PosByteArray response = (PosByteArray) result.getParcelable("parcel");
-                PosByteArray status = (PosByteArray) result.getParcelable("parcel2");
+                PosByteArray response = result.getParcelable("parcel");
+                PosByteArray status = result.getParcelable("parcel2");
                 // The response and status buffers are updated independently. One can be filled
                 // while the other keeps its old contents.
                 if (rspBuf != null && response != null) {
@@ -443,7 +442,7 @@ public class SmartPosCardReader extends BaseCardModule {
         try {
             Bundle result;
             if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(121, 0, null, 0, null, null, null, null)) != null) {
-                info = (PosCardReaderInfo) result.getParcelable("parcel");
+                info = result.getParcelable("parcel");
                 return info;
             }
         } catch (RemoteException e) {
@@ -464,8 +463,8 @@ public class SmartPosCardReader extends BaseCardModule {
             Bundle result;
             if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(122, 0, null, 0, null, data, null, request)) != null) {
                 int code = result.getInt("int");
-                PosByteArray response = (PosByteArray) result.getParcelable("parcel");
-                PosByteArray status = (PosByteArray) result.getParcelable("parcel2");
+                PosByteArray response = result.getParcelable("parcel");
+                PosByteArray status = result.getParcelable("parcel2");
                 if (rspBuf != null && response != null) {
                     rspBuf.len = response.len;
                     rspBuf.buffer = response.buffer;
@@ -521,11 +520,11 @@ public class SmartPosCardReader extends BaseCardModule {
 
     public int powerOnDefaultSlot() {
         // Powers currentSlot with no parameter bytes.
-        return this.setSlotPower(this.currentSlot, (byte[]) null);
+        return this.setSlotPower(this.currentSlot, null);
     }
 
     public int powerOnSlot(int slot) {
-        return this.setSlotPower(slot, (byte[]) null);
+        return this.setSlotPower(slot, null);
     }
 
     public int setSlotPower(int slotNum, byte[] paramBuf) {
@@ -592,7 +591,7 @@ public class SmartPosCardReader extends BaseCardModule {
         try {
             Bundle result;
             if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(128, 0, null, 0, null, null, null, null)) != null) {
-                info = (PosCardReaderInfo) result.getParcelable("parcel");
+                info = result.getParcelable("parcel");
                 return info;
             }
         } catch (RemoteException e) {
@@ -615,8 +614,8 @@ public class SmartPosCardReader extends BaseCardModule {
             // reply entry with the same key.
             if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(129, 0, null, 0, null, data, null, request)) != null) {
                 int code = result.getInt("int");
-                PosByteArray response = (PosByteArray) result.getParcelable("parcel");
-                PosByteArray status = (PosByteArray) result.getParcelable("parcel2");
+                PosByteArray response = result.getParcelable("parcel");
+                PosByteArray status = result.getParcelable("parcel2");
                 if (rspBuf != null && response != null) {
                     rspBuf.len = response.len;
                     rspBuf.buffer = response.buffer;
@@ -680,8 +679,8 @@ public class SmartPosCardReader extends BaseCardModule {
 
     public int magneticCardOpen(int dataType, int ttkIdx, int mode) {
         try {
-            Bundle request;
-            (request = new Bundle()).putInt("int", mode);
+            Bundle request = new Bundle();
+            request.putInt("int", mode);
             Bundle result;
             return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(131, dataType, null, ttkIdx, null, null, null, request)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
@@ -785,7 +784,7 @@ public class SmartPosCardReader extends BaseCardModule {
         try {
             Bundle result;
             if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(137, 0, null, 0, null, null, null, null)) != null) {
-                info = (PosCardReaderInfo) result.getParcelable("parcel");
+                info = result.getParcelable("parcel");
                 return info;
             }
         } catch (RemoteException e) {
@@ -799,7 +798,7 @@ public class SmartPosCardReader extends BaseCardModule {
     }
 
     public int authenticateBlock(int keyType, int blkNo, byte[] keyBuf) {
-        return this.authenticateBlockWithSerial(keyType, blkNo, keyBuf, (byte[]) null);
+        return this.authenticateBlockWithSerial(keyType, blkNo, keyBuf, null);
     }
 
     public int authenticateBlockWithSerial(int keyType, int blkNo, byte[] keyBuf, byte[] serialNum) {
@@ -808,9 +807,8 @@ public class SmartPosCardReader extends BaseCardModule {
         try {
             // With no serial number, a null request Bundle is sent rather than an empty one.
             if (serialNum != null) {
-                Bundle serialBundle;
-                (serialBundle = new Bundle()).putByteArray("byteArray", serialNum);
-                request = serialBundle;
+                request = new Bundle();
+                request.putByteArray("byteArray", serialNum);
             }
 
             Bundle result;
@@ -850,7 +848,7 @@ public class SmartPosCardReader extends BaseCardModule {
                 // Returns the reply's own object. rspBuf is never updated here, so callers must
                 // use the return value. Returns null on a null reply, a missing parcel or an
                 // exception.
-                response = (PosByteArray) result.getParcelable("parcel");
+                response = result.getParcelable("parcel");
                 return response;
             }
         } catch (RemoteException e) {
@@ -920,12 +918,12 @@ public class SmartPosCardReader extends BaseCardModule {
      */
     public int mifareCardTransmitApdu(byte[] data, PosByteArray rspBuf) {
         try {
-            Bundle request;
-            (request = new Bundle()).putParcelable("parcel", rspBuf);
+            Bundle request = new Bundle();
+            request.putParcelable("parcel", rspBuf);
             Bundle result;
             if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(142, 0, null, 0, null, data, null, request)) != null) {
                 int code = result.getInt("int");
-                PosByteArray response = (PosByteArray) result.getParcelable("parcel");
+                PosByteArray response = result.getParcelable("parcel");
                 if (rspBuf != null && response != null) {
                     rspBuf.len = response.len;
                     rspBuf.buffer = response.buffer;
@@ -990,7 +988,7 @@ public class SmartPosCardReader extends BaseCardModule {
     }
 
     public int memoryCardOpen() {
-        return this.memoryCardOpen(this.defaultCardType, (PosByteArray) null);
+        return this.memoryCardOpen(this.defaultCardType, null);
     }
 
     public int memoryCardOpen(PosByteArray rspBuf) {
@@ -999,13 +997,13 @@ public class SmartPosCardReader extends BaseCardModule {
 
     public int memoryCardOpen(int cardType, PosByteArray rspBuf) {
         try {
-            Bundle request;
-            (request = new Bundle()).putParcelable("parcel", rspBuf);
+            Bundle request = new Bundle();
+            request.putParcelable("parcel", rspBuf);
             Bundle result;
             if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(146, cardType, null, 0, null, null, null, request)) != null) {
                 // Returns the reply's code, not the card type that was sent.
                 cardType = result.getInt("int");
-                PosByteArray response = (PosByteArray) result.getParcelable("parcel");
+                PosByteArray response = result.getParcelable("parcel");
                 if (rspBuf != null && response != null) {
                     rspBuf.len = response.len;
                     rspBuf.buffer = response.buffer;
@@ -1039,7 +1037,7 @@ public class SmartPosCardReader extends BaseCardModule {
             Bundle result;
             if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(147, cardType, null, zone, null, null, null, request)) != null) {
                 cardType = result.getInt("int");
-                PosByteArray response = (PosByteArray) result.getParcelable("parcel");
+                PosByteArray response = result.getParcelable("parcel");
                 if (rspBuf != null && response != null) {
                     rspBuf.len = response.len;
                     rspBuf.buffer = response.buffer;
@@ -1120,15 +1118,15 @@ public class SmartPosCardReader extends BaseCardModule {
             this.lastMode = mode;
 
             try {
-                Bundle request;
-                (request = new Bundle()).putParcelable("parcel", rspBuf);
+                Bundle request = new Bundle();
+                request.putParcelable("parcel", rspBuf);
                 Bundle result;
                 // afi uses the call's int argument. -1 is sent when no AFI is given.
                 if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(150, mode, null, afi, null, null, null, request)) != null) {
                     // The parameter is reused to hold the reply code, which is what this returns.
                     // lastMode was already set from the original mode.
                     mode = result.getInt("int");
-                    PosByteArray response = (PosByteArray) result.getParcelable("parcel");
+                    PosByteArray response = result.getParcelable("parcel");
                     if (rspBuf != null && response != null) {
                         rspBuf.len = response.len;
                         rspBuf.buffer = response.buffer;
@@ -1190,7 +1188,7 @@ public class SmartPosCardReader extends BaseCardModule {
 
     public int readBlockDefault(int blockNo, PosByteArray rspBuf) {
         // No UID and no read status, with the remembered mode.
-        return this.readBlockSecure(this.lastMode, (byte[]) null, blockNo, false, rspBuf);
+        return this.readBlockSecure(this.lastMode, null, blockNo, false, rspBuf);
     }
 
     public int readBlockWithUid(byte[] uidBytes, int blockNo, PosByteArray rspBuf) {
@@ -1199,7 +1197,7 @@ public class SmartPosCardReader extends BaseCardModule {
 
     public int readBlockSecure(int blockNo, boolean rspSecStatus, PosByteArray rspBuf) {
         // Sends no UID, but asks for read status when rspSecStatus is true.
-        return this.readBlockSecure(this.lastMode, (byte[]) null, blockNo, rspSecStatus, rspBuf);
+        return this.readBlockSecure(this.lastMode, null, blockNo, rspSecStatus, rspBuf);
     }
 
     public int readBlockSecureWithUid(byte[] uidBytes, int blockNo, boolean rspSecStatus, PosByteArray rspBuf) {
@@ -1219,8 +1217,8 @@ public class SmartPosCardReader extends BaseCardModule {
             this.lastMode = mode;
 
             try {
-                Bundle request;
-                (request = new Bundle()).putParcelable("parcel", rspBuf);
+                Bundle request = new Bundle();
+                request.putParcelable("parcel", rspBuf);
                 IGcPayInterface service = SmartPosServiceHolder.getService();
 
                 String secStatusFlag;
@@ -1237,7 +1235,7 @@ public class SmartPosCardReader extends BaseCardModule {
                 // byte array argument.
                 if ((result = service.GcSetExtendCtrlI(153, mode, secStatusFlag, blockNo, null, uidBytes, null, request)) != null) {
                     mode = result.getInt("int");
-                    PosByteArray response = (PosByteArray) result.getParcelable("parcel");
+                    PosByteArray response = result.getParcelable("parcel");
                     if (rspBuf != null && response != null) {
                         rspBuf.len = response.len;
                         rspBuf.buffer = response.buffer;
@@ -1261,7 +1259,7 @@ public class SmartPosCardReader extends BaseCardModule {
 
     public int writeBlockDefault(int blockNo, byte[] reqBuf) {
         // Writes with the remembered mode and no UID.
-        return this.writeCardBlock(this.lastMode, (byte[]) null, blockNo, reqBuf);
+        return this.writeCardBlock(this.lastMode, null, blockNo, reqBuf);
     }
 
     public int writeBlockWithUid(byte[] uidBytes, int blockNo, byte[] reqBuf) {
@@ -1277,8 +1275,8 @@ public class SmartPosCardReader extends BaseCardModule {
             this.lastMode = mode;
 
             try {
-                Bundle request;
-                (request = new Bundle()).putByteArray("byteArray", reqBuf);
+                Bundle request = new Bundle();
+                request.putByteArray("byteArray", reqBuf);
                 Bundle result;
                 return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(154, mode, null, blockNo, null, uidBytes, null, request)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
             } catch (RemoteException e) {
@@ -1302,14 +1300,14 @@ public class SmartPosCardReader extends BaseCardModule {
             this.lastMode = mode;
 
             try {
-                Bundle request;
-                (request = new Bundle()).putParcelable("parcel", rspBuf);
+                Bundle request = new Bundle();
+                request.putParcelable("parcel", rspBuf);
                 Bundle result;
                 // uidBytes may be null. The filled rspBuf follows the same rules as the other
                 // response buffers.
                 if ((result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(155, mode, null, 0, null, uidBytes, null, request)) != null) {
                     mode = result.getInt("int");
-                    PosByteArray response = (PosByteArray) result.getParcelable("parcel");
+                    PosByteArray response = result.getParcelable("parcel");
                     if (rspBuf != null && response != null) {
                         rspBuf.len = response.len;
                         rspBuf.buffer = response.buffer;
