@@ -29,7 +29,7 @@ public class SmartPosCardReader extends BaseCardModule {
      */
     private int currentSlot = 1;
     /**
-     * Card type sent by the memoryCardOpen overloads without a card type. Nothing shown here changes it.
+     * Card type sent by the memoryCardOpen overloads without a card type. Nothing changes it.
      */
     private int defaultCardType = 7;
     /**
