@@ -28,8 +28,8 @@ public class PowerControl extends BaseCardModule {
 
     private int sendPowerCommand(int command) {
         try {
-            Bundle result;
-            return (result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(command, 0, null, 0, null, null, null, null)) != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
+            Bundle result = SmartPosServiceHolder.getService().GcSetExtendCtrlI(command, 0, null, 0, null, null, null, null);
+            return result != null ? result.getInt("int") : PosConstants.UNKNOWN_ERR;
         } catch (RemoteException e) {
             e.printStackTrace();
             return PosConstants.REMOTE_EXCEPTION;
