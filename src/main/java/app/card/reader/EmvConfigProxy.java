@@ -996,8 +996,8 @@ public class EmvConfigProxy extends BaseCardModule {
      */
     public void setCardInfoResponse(Bundle bundle) {
         try {
-            // As with setSelectResponse, the reply to command 243 is discarded and errors appear only
-            // in the log. Commands 244 and 245 below behave the same way.
+            // As with setSelectResponse, the reply to command 243 is discarded and errors appear
+            // only in the log. Commands 244 and 245 below behave the same way.
             SmartPosServiceHolder.getService().GcSetExtendCtrlI(243, 0, null, 0, null, null, null, bundle);
         } catch (RemoteException e) {
             e.printStackTrace();

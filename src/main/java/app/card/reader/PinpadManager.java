@@ -520,8 +520,8 @@ public class PinpadManager extends BaseCardModule {
             if (reply != null) {
                 reply.setClassLoader(DukptInfo.class.getClassLoader());
                 nResult = reply.getInt("int");
-                // The same write-back rule applies as in calculateMacForDukpt: the KSN and data are copied
-                // only when both objects are non-null.
+                // The same write-back rule applies as in calculateMacForDukpt: the KSN and data are
+                // copied only when both objects are non-null.
                 DukptInfo newDI = reply.getParcelable("parcel");
                 if (!(pDukptInfo == null || newDI == null)) {
                     pDukptInfo.setKsn(newDI.getKsn());

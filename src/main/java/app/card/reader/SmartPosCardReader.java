@@ -744,8 +744,8 @@ public class SmartPosCardReader extends BaseCardModule {
     }
 
     public int mifareCardOpen() {
-        // Sends card type 2 through mifareCardOpen(int) and returns that call's code. It does not read or
-        // change defaultCardType.
+        // Sends card type 2 through mifareCardOpen(int) and returns that call's code. It does not
+        // read or change defaultCardType.
         return this.mifareCardOpen(2);
     }
 
